@@ -1,0 +1,7 @@
+package com.solmero.wing.Classes;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TransitionViews {
+}
