@@ -235,7 +235,7 @@ public class Event {
     public String convertCoordinates(LatLng location) throws IOException {
         geocoder = new Geocoder(GetActivity.getRunningActivity(), Locale.getDefault());
        addresses =  geocoder.getFromLocation(location.latitude, location.longitude, 1);
-            String address = addresses.get(0).getAddressLine(0);
+            String address = addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
             return address;
     }
 

@@ -56,10 +56,10 @@ public class InviteFragment extends CustomFragment {
     private int eventCapacity;
     private Boolean shouldTimePickerAppearAgain = false;
     /**
-     * Zone raw offset plus its DST amount, e.g. raw +1h with 1h DST gives 7,200,000 ms; used to
-     * get the local hour at the line that computes hours.
+     * Zone offset at this moment, DST included only while it is in force, e.g. raw +1h in summer
+     * time gives 7,200,000 ms; used to get the local hour at the line that computes hours.
      */
-    private int offset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+    private int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 
 
     public InviteFragment(){

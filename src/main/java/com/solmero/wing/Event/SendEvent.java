@@ -214,7 +214,7 @@ public class SendEvent extends CustomFragment {
         NewHomeScreen.screenStack.clearStack(ScreenStack.TabName.EVENT);
         NewHomeScreen.screenStack.setDefaults(ScreenStack.TabName.EVENT, new InviteFragment());
         NewHomeScreen.screenStack.push(ScreenStack.TabName.EVENT, NewHomeScreen.screenStack.getDefault(ScreenStack.TabName.EVENT));
-        showOtherFragment(this, NewHomeScreen.screenStack.peek(ScreenStack.TabName.HOME));
+        transitionFragment(R.id.nav_home);
 
         customUserNotification();
 

@@ -275,7 +275,7 @@ public class AccountScreen extends CustomFragment {
                         Log.d("TAG", "onSuccess: " + uri);
                         // putString only stages the value. It reaches storage on a later apply or
                         // commit of this editor.
-                        editor.putString("profImg", uri.toString());
+                        editor.putString("profImage", uri.toString());
                         User.updateProfileImage(Objects.requireNonNull(NewHomeScreen.wingUser.getInstance().getCurrentUser()), uri.toString());
                         Toast toast = Toast.makeText(getContext(), "Success!",
                                 Toast.LENGTH_LONG);
