@@ -25,6 +25,7 @@ import com.solmero.wing.Classes.User;
 import com.solmero.wing.GlobalFuncs.DialogueBoxes;
 import com.solmero.wing.GlobalFuncs.LoadingIndicator;
 import com.solmero.wing.GlobalFuncs.TextFieldRemoveWhiteLimitCount;
+import com.solmero.wing.HandleEveryError.CrashHandler;
 import com.solmero.wing.MainScreen.NewHomeScreen;
 import com.solmero.wing.R;
 import com.solmero.wing.Registration.Eula;
@@ -65,6 +66,8 @@ public class LoginScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext()));
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
