@@ -651,7 +651,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
                 break;
             case INVITEINAPP:
-                NewHomeScreen.screenStack.push(ScreenStack.TabName.INVITE, new FriendPicker(currentEvent, friendsIds));
+                NewHomeScreen.screenStack.push(ScreenStack.TabName.INVITE, new FriendPicker(currentEvent, new HashSet<>(friendsIds)));
                 showOtherFragment(NewHomeScreen.screenStack.peek(ScreenStack.TabName.INVITE));
                 break;
             case DELETE:
