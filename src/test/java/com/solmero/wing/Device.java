@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solmero.wing.Classes.User;
 import com.squareup.picasso.PicassoProvider;
@@ -66,5 +70,22 @@ public final class Device {
         T activity = Robolectric.buildActivity(activityClass).setup().get();
         idle();
         return activity;
+    }
+
+    /** The value at a database path, read once as the app reads it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 }

@@ -10,10 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.solmero.wing.MainScreen.NewHomeScreen;
 import com.solmero.wing.Registration.SignIn.GoogleSignInClass;
 import com.solmero.wing.Registration.SignIn.SetUsernameForGoogleSignIn;
@@ -45,7 +42,7 @@ public class GoogleJobsTest {
         Intent next = pickGoogleAccount("gail@gmail.example");
         assertEquals(SetUsernameForGoogleSignIn.class.getName(), next.getComponent().getClassName());
         String uid = FirebaseAuth.getInstance().getUid();
-        Map record = (Map) read("users/" + uid);
+        Map record = (Map) Device.read("users/" + uid);
         assertEquals("Gail Green", record.get("Name"));
         assertEquals("", record.get("Username"));
         assertEquals("gail@gmail.example", record.get("Email"));
@@ -88,8 +85,8 @@ public class GoogleJobsTest {
         name.setText("kimlee");
         looksGood.performClick();
         Device.idle();
-        assertEquals("kimlee", read("users/" + uid + "/Username"));
-        assertEquals("kimlee", read("usernames/" + uid));
+        assertEquals("kimlee", Device.read("users/" + uid + "/Username"));
+        assertEquals("kimlee", Device.read("usernames/" + uid));
         assertEquals("Success!", ShadowToast.getTextOfLatestToast());
         assertEquals(NewHomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -112,21 +109,5 @@ public class GoogleJobsTest {
         }
         Device.idle();
         return shadowOf(google).getNextStartedActivity();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 }

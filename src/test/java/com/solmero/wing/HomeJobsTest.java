@@ -12,11 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solmero.wing.Classes.Event;
 import com.solmero.wing.Classes.PresetInviteButton;
@@ -125,21 +122,21 @@ public class HomeJobsTest {
         // A link the link service did not make leaves the user on Home with nothing written
         ActivityController<NewHomeScreen> other = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/notmade1")));
         assertScreen(other.get(), HomeFragment.class, "Let's Go", null);
-        assertNull(read("users/" + guest + "/Events"));
+        assertNull(Device.read("users/" + guest + "/Events"));
         other.pause().stop().destroy();
 
         // The shared link opens its invite and makes the user an invitee
         ActivityController<NewHomeScreen> viaLink = open(new Intent(Intent.ACTION_VIEW, link[0]));
         assertInviteShown(viaLink.get(), "Picnic");
-        assertEquals(false, read("users/" + guest + "/Events/" + picnic.eventID()));
-        assertEquals(3L, read("events/" + picnic.eventID() + "/users/" + guest));
+        assertEquals(false, Device.read("users/" + guest + "/Events/" + picnic.eventID()));
+        assertEquals(3L, Device.read("events/" + picnic.eventID() + "/users/" + guest));
         viaLink.pause().stop().destroy();
 
         // So does a notification's eventID
         ActivityController<NewHomeScreen> viaNotification = open(new Intent().putExtra("eventID", quiz.eventID()));
         assertInviteShown(viaNotification.get(), "Quiz Night");
-        assertEquals(false, read("users/" + guest + "/Events/" + quiz.eventID()));
-        assertEquals(3L, read("events/" + quiz.eventID() + "/users/" + guest));
+        assertEquals(false, Device.read("users/" + guest + "/Events/" + quiz.eventID()));
+        assertEquals(3L, Device.read("events/" + quiz.eventID() + "/users/" + guest));
     }
 
     @Test
@@ -152,14 +149,14 @@ public class HomeJobsTest {
         // With notifications turned off no token is asked for
         shadowOf(notifications).setNotificationsEnabled(false);
         open(new Intent()).pause().stop().destroy();
-        assertNull(read("users/" + uid + "/FCM Token"));
+        assertNull(Device.read("users/" + uid + "/FCM Token"));
 
         shadowOf(notifications).setNotificationsEnabled(true);
         open(new Intent());
         String[] expected = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> expected[0] = result.getToken());
         Device.idle();
-        assertEquals(expected[0], read("users/" + uid + "/FCM Token"));
+        assertEquals(expected[0], Device.read("users/" + uid + "/FCM Token"));
     }
 
     // An event another user sent earlier, written where Event.sendEvent writes it
@@ -216,22 +213,6 @@ public class HomeJobsTest {
     private static void tab(int id) {
         NewHomeScreen.mBottomNav.findViewById(id).performClick();
         Device.idle();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 
     // Filtering runs on its own thread and answers on the main one; a frame then lays out the change

@@ -20,11 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.solmero.wing.Classes.Event;
 import com.solmero.wing.Event.InviteViewFragment;
 import com.solmero.wing.MainScreen.NewHomeScreen;
@@ -95,7 +92,7 @@ public class InviteJobsTest {
         openInvites();
         assertEquals(asList("Picnic", "Old Party"), texts(R.id.recyclerView_received, R.id.event_row_name));
         assertTrue(texts(R.id.recyclerView_sent, R.id.event_row_name).isEmpty());
-        assertNull(value("users/" + guest + "/Events/gone"));
+        assertNull(Device.read("users/" + guest + "/Events/gone"));
 
         String dinner = invite(host, "Dinner", false, 5, later, host, 1, guest, 3);
         send("Brunch", later, host);
@@ -107,8 +104,8 @@ public class InviteJobsTest {
 
         click(row(R.id.recyclerView_received, R.id.event_row_name, "Picnic"));
         assertEquals("Picnic", text(R.id.eventTitleID));
-        assertNull(value("events/" + old));
-        assertNull(value("users/" + guest + "/Events/" + old));
+        assertNull(Device.read("events/" + old));
+        assertNull(Device.read("users/" + guest + "/Events/" + old));
         home.onBackPressed();
         Device.idle();
         assertEquals(asList("Picnic"), texts(R.id.recyclerView_received, R.id.event_row_name));
@@ -135,12 +132,12 @@ public class InviteJobsTest {
         String hidden = text(R.id.virutal_event_text_view_invite_view);
         assertFalse(hidden.contains("meet.example"));
         click(home.findViewById(R.id.invite_accept_button));
-        assertEquals(1L, value("events/" + picnic + "/users/" + guest));
+        assertEquals(1L, Device.read("events/" + picnic + "/users/" + guest));
         assertTrue(text(R.id.invite_count_label).contains(" 3 Attending"));
         assertTrue(text(R.id.virutal_event_text_view_invite_view).contains("check back here at"));
         assertFalse(home.findViewById(R.id.invite_accept_button).isEnabled());
         click(home.findViewById(R.id.invite_deny_button));
-        assertEquals(0L, value("events/" + picnic + "/users/" + guest));
+        assertEquals(0L, Device.read("events/" + picnic + "/users/" + guest));
         assertTrue(text(R.id.invite_count_label).contains(" 2 Attending"));
         assertEquals(hidden, text(R.id.virutal_event_text_view_invite_view));
 
@@ -148,13 +145,13 @@ public class InviteJobsTest {
         open("Full");
         click(home.findViewById(R.id.invite_accept_button));
         assertEquals("Sorry, event is at capacity.", dialogMessage());
-        assertEquals(3L, value("events/" + full + "/users/" + guest));
+        assertEquals(3L, Device.read("events/" + full + "/users/" + guest));
 
         back();
         open("Late");
         click(home.findViewById(R.id.invite_accept_button));
         assertEquals("Sorry, time to respond has expired.", dialogMessage());
-        assertEquals(3L, value("events/" + late + "/users/" + guest));
+        assertEquals(3L, Device.read("events/" + late + "/users/" + guest));
 
         back();
         open("Live");
@@ -188,10 +185,10 @@ public class InviteJobsTest {
         }
         shadowOf(home).clickMenuItem(R.id.inviteMenuID);
         Device.idle();
-        assertEquals(1L, value("events/" + brunch + "/users/" + cara));
+        assertEquals(1L, Device.read("events/" + brunch + "/users/" + cara));
         for (String id : asList(dan, kim)) {
-            assertEquals(3L, value("events/" + brunch + "/users/" + id));
-            assertEquals(false, value("users/" + id + "/Events/" + brunch));
+            assertEquals(3L, Device.read("events/" + brunch + "/users/" + id));
+            assertEquals(false, Device.read("users/" + id + "/Events/" + brunch));
         }
         assertEquals(asList("fcm-dan12", "fcm-kim12"), sorted(requestsTo()));
 
@@ -199,14 +196,14 @@ public class InviteJobsTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link.startsWith("https://links.example/"));
-        assertEquals(link, value("events/" + brunch + "/data/URL"));
+        assertEquals(link, Device.read("events/" + brunch + "/data/URL"));
 
         ShadowRequestQueue.requests.clear();
         option("Delete Event");
         confirm();
-        assertNull(value("events/" + brunch));
+        assertNull(Device.read("events/" + brunch));
         for (String id : asList(guest, cara, dan, kim)) {
-            assertNull(value("users/" + id + "/Events/" + brunch));
+            assertNull(Device.read("users/" + id + "/Events/" + brunch));
         }
         assertEquals(asList("fcm-cara12"), requestsTo());
         assertEquals("C: Brunch has been cancelled.", request(0).getJSONObject("notification").get("title"));
@@ -216,11 +213,11 @@ public class InviteJobsTest {
         open("Gala");
         longPress(row(R.id.invite_recycler, R.id.preview_name, "Eve Tester"), "Add as Friend");
         confirm();
-        assertEquals("eve12", value("users/" + guest + "/Friends/" + eve));
+        assertEquals("eve12", Device.read("users/" + guest + "/Friends/" + eve));
         longPress(row(R.id.invite_recycler, R.id.preview_name, "Finn Tester"), "Block");
         confirm();
-        assertEquals(0L, value("users/" + guest + "/Blocked/" + finn));
-        assertEquals(0L, value("users/" + finn + "/BlockedBy/" + guest));
+        assertEquals(0L, Device.read("users/" + guest + "/Blocked/" + finn));
+        assertEquals(0L, Device.read("users/" + finn + "/BlockedBy/" + guest));
 
         option("Report...");
         WebView report = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
@@ -228,11 +225,11 @@ public class InviteJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         option("Block Host");
         confirm();
-        assertEquals(0L, value("users/" + guest + "/Blocked/" + host));
+        assertEquals(0L, Device.read("users/" + guest + "/Blocked/" + host));
         option("Delete Invite");
         confirm();
-        assertEquals(0L, value("events/" + gala + "/users/" + guest));
-        assertNull(value("users/" + guest + "/Events/" + gala));
+        assertEquals(0L, Device.read("events/" + gala + "/users/" + guest));
+        assertNull(Device.read("users/" + guest + "/Events/" + gala));
         assertTrue(texts(R.id.recyclerView_received, R.id.event_row_name).isEmpty());
     }
 
@@ -308,22 +305,6 @@ public class InviteJobsTest {
 
     private static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static Object value(String path) {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 
     // ---- the user's part ----

@@ -12,10 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.solmero.wing.Classes.User;
 import com.solmero.wing.HandleEveryError.ExceptionDisplay;
 import com.solmero.wing.MainScreen.NewHomeScreen;
@@ -99,7 +95,7 @@ public class LoginJobsTest {
 
         signIn("bob@wing.example", "secret2");
         assertEquals(NewHomeScreen.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("true", read("users/" + auth.getUid() + "/Verified"));
+        assertEquals("true", Device.read("users/" + auth.getUid() + "/Verified"));
     }
 
     @Test
@@ -192,21 +188,5 @@ public class LoginJobsTest {
     private String error(int field) {
         CharSequence error = ((EditText) login.findViewById(field)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 }

@@ -20,10 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.solmero.wing.Classes.Group;
 import com.solmero.wing.Classes.User;
 import com.solmero.wing.Event.ContactsPreviewFragment;
@@ -163,9 +160,9 @@ public class NewEventJobTest {
         assertEquals(R.id.nav_home, NewHomeScreen.mBottomNav.getSelectedItemId());
         assertEquals(HomeFragment.class, shown(home).getClass());
         assertEquals("Let's Go", NewHomeScreen.myToolbar.getTitle().toString());
-        String id = onlyKey(read("users/" + host + "/Events"));
-        assertEquals(true, read("users/" + host + "/Events/" + id));
-        Map<?, ?> data = (Map<?, ?>) read("events/" + id + "/data");
+        String id = onlyKey(Device.read("users/" + host + "/Events"));
+        assertEquals(true, Device.read("users/" + host + "/Events/" + id));
+        Map<?, ?> data = (Map<?, ?>) Device.read("events/" + id + "/data");
         assertEquals("Picnic", data.get("eventName"));
         assertEquals("Bring a blanket", data.get("info"));
         assertEquals(12L, data.get("capacity"));
@@ -174,13 +171,13 @@ public class NewEventJobTest {
         assertEquals(true, data.get("protected"));
         assertEquals(Arrays.asList(40.7128, -74.006), new ArrayList<>(((Map<?, ?>) data.get("location")).values()));
         assertTrue(((String) data.get("URL")).startsWith("https://links.example/"));
-        Map<?, ?> invitees = (Map<?, ?>) read("events/" + id + "/users");
+        Map<?, ?> invitees = (Map<?, ?>) Device.read("events/" + id + "/users");
         assertEquals(4, invitees.size());
         assertEquals(1L, invitees.get(host));
-        assertNull(read("users/" + bea + "/Events"));
+        assertNull(Device.read("users/" + bea + "/Events"));
         for (String guest : new String[]{cal, dan, eve}) {
             assertEquals(3L, invitees.get(guest));
-            assertEquals(false, read("users/" + guest + "/Events/" + id));
+            assertEquals(false, Device.read("users/" + guest + "/Events/" + id));
         }
     }
 
@@ -209,12 +206,12 @@ public class NewEventJobTest {
         shown(home).getView().findViewById(R.id.sendInviteBtnID).performClick();
         Device.idle();
 
-        String id = onlyKey(read("users/" + host + "/Events"));
-        Map<?, ?> data = (Map<?, ?>) read("events/" + id + "/data");
+        String id = onlyKey(Device.read("users/" + host + "/Events"));
+        Map<?, ?> data = (Map<?, ?>) Device.read("events/" + id + "/data");
         assertEquals("https://meet.example/quiz", data.get("virtualURL"));
         assertNull(data.get("location"));
         assertEquals(999999999L, data.get("capacity"));
-        assertEquals(3L, read("events/" + id + "/users/" + fay));
+        assertEquals(3L, Device.read("events/" + id + "/users/" + fay));
     }
 
     // Fills the first New Event screen and passes its date and time steps; returns the minute chosen
@@ -284,21 +281,5 @@ public class NewEventJobTest {
     private static String onlyKey(Object node) {
         assertEquals(1, ((Map<?, ?>) node).size());
         return (String) ((Map<?, ?>) node).keySet().iterator().next();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 }

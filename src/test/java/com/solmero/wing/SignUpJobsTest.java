@@ -14,10 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.karumi.dexter.DexterActivity;
 import com.solmero.wing.ImageHandlers.GrabImage;
 import com.solmero.wing.Registration.SignIn.LoginScreen;
@@ -58,12 +54,12 @@ public class SignUpJobsTest {
 
         fill("amy", "lee", "amylee", "Amy@Wing.example", "secret1");
         String uid = FirebaseAuth.getInstance().getUid();
-        Map record = (Map) read("users/" + uid);
+        Map record = (Map) Device.read("users/" + uid);
         assertEquals("Amy Lee", record.get("Name"));
         assertEquals("amylee", record.get("Username"));
         assertEquals("amy@wing.example", record.get("Email"));
         assertEquals("none", record.get("Profile Image"));
-        assertEquals("amylee", read("usernames/" + uid));
+        assertEquals("amylee", Device.read("usernames/" + uid));
         assertEquals(ProfilePic.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -139,7 +135,7 @@ public class SignUpJobsTest {
 
         pic.findViewById(R.id.profileLooksGoodBtn).performClick();
         Device.idle();
-        String url = (String) read("users/" + uid + "/Profile Image");
+        String url = (String) Device.read("users/" + uid + "/Profile Image");
         assertTrue(url, url.startsWith("file:"));
         assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
         AlertDialog almostThere = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -158,7 +154,7 @@ public class SignUpJobsTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertEquals(LoginScreen.class.getName(), shadowOf(skipping).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("none", read("users/" + other + "/Profile Image"));
+        assertEquals("none", Device.read("users/" + other + "/Profile Image"));
     }
 
     private void fill(String first, String last, String username, String email, String password) {
@@ -174,21 +170,5 @@ public class SignUpJobsTest {
     private String error(int field) {
         CharSequence error = ((EditText) signUp.findViewById(field)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Device.idle();
-        return value[0];
     }
 }

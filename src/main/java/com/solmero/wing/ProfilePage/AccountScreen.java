@@ -256,7 +256,7 @@ public class AccountScreen extends CustomFragment {
     }
 
     /**
-     * The uploaded object's download URL is staged in the editor and written to the user record.
+     * The uploaded object's download URL is stored under "profImage" and written to the user record.
      */
     private void getDownloadUrl(StorageReference reference) {
         reference.getDownloadUrl()
@@ -273,9 +273,7 @@ public class AccountScreen extends CustomFragment {
                     @Override
                     public void onSuccess(Uri uri) {
                         Log.d("TAG", "onSuccess: " + uri);
-                        // putString only stages the value. It reaches storage on a later apply or
-                        // commit of this editor.
-                        editor.putString("profImage", uri.toString());
+                        editor.putString("profImage", uri.toString()).commit();
                         User.updateProfileImage(Objects.requireNonNull(NewHomeScreen.wingUser.getInstance().getCurrentUser()), uri.toString());
                         Toast toast = Toast.makeText(getContext(), "Success!",
                                 Toast.LENGTH_LONG);
