@@ -24,18 +24,6 @@ public class Selection<K> implements Iterable<K> {
         return mKeys.iterator();
     }
 
-    public int size() {
-        return mKeys.size();
-    }
-
-    public boolean isEmpty() {
-        return mKeys.isEmpty();
-    }
-
-    public boolean contains(Object key) {
-        return mKeys.contains(key);
-    }
-
     @Override
     public String toString() {
         return "Selection{size=" + mKeys.size() + ", items=" + mKeys + "}";
