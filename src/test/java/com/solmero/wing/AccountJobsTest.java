@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -123,7 +122,7 @@ public class AccountJobsTest {
                 "Contact Team", "Share", "Log Out"), texts(home.findViewById(R.id.profileRecycleView), R.id.profRow));
 
         row(home, 3);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
 
@@ -135,7 +134,7 @@ public class AccountJobsTest {
         assertTrue(names.containsAll(asList("Kat Orr", "Lou Pry")));
         blocked.findViewHolderForAdapterPosition(names.indexOf("Kat Orr")).itemView
                 .findViewById(R.id.recycler_add_user).performClick();
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(Device.read("users/" + me + "/Blocked/" + kat));
         assertNull(Device.read("users/" + kat + "/BlockedBy/" + me));
         assertEquals(asList("Lou Pry"), texts(blocked, R.id.recycler_user_fullname));
@@ -161,10 +160,10 @@ public class AccountJobsTest {
 
         // Log out asks first; Cancel stays signed in.
         row(home, 8);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        Device.answer(AlertDialog.BUTTON_NEGATIVE);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         row(home, 8);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
@@ -229,8 +228,4 @@ public class AccountJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Device.idle();
-    }
 }

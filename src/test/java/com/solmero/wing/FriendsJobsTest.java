@@ -1,7 +1,6 @@
 package com.solmero.wing;
 
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -70,16 +69,16 @@ public class FriendsJobsTest {
 
         // Remove asks first: Cancel keeps the friend, Confirm removes them, from the group too.
         menu(friends, 0, "Remove");
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        Device.answer(AlertDialog.BUTTON_NEGATIVE);
         shown(friends, "Ann Lee", "Bob Ray");
         menu(friends, 0, "Remove");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(Device.read("users/" + me + "/Friends/" + ann));
         assertNull(Device.read("users/" + me + "/Groups/" + groupKey(me, "Team") + "/" + ann));
         shown(friends, "Bob Ray");
 
         menu(friends, 0, "Block");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0L, Device.read("users/" + me + "/Blocked/" + bob));
         assertEquals(0L, Device.read("users/" + bob + "/BlockedBy/" + me));
         shown(friends);
@@ -91,7 +90,7 @@ public class FriendsJobsTest {
         Device.idle();
         groups = home.findViewById(R.id.recycler_groups_list);
         menu(groups, 0, "Remove");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(Device.read("users/" + me + "/Groups"));
         shown(groups);
     }
@@ -126,7 +125,7 @@ public class FriendsJobsTest {
 
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_add_user).performClick();
         Device.idle();
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("wing_dan", Device.read("users/" + me + "/Friends/" + dan));
         shown(found, "Eve Poe");
 
@@ -137,7 +136,7 @@ public class FriendsJobsTest {
         report.dismiss();
 
         menu(found, 0, "Block");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Device.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0L, Device.read("users/" + me + "/Blocked/" + eve));
         assertEquals(0L, Device.read("users/" + eve + "/BlockedBy/" + me));
         shown(found);
@@ -257,12 +256,7 @@ public class FriendsJobsTest {
     private static void tap(RecyclerView list, int row) {
         names(list);
         View v = list.findViewHolderForAdapterPosition(row).itemView;
-        float x = (v.getLeft() + v.getRight()) / 2f;
-        float y = (v.getTop() + v.getBottom()) / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Device.idle();
+        Device.tap(list, (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f);
     }
 
     private static List<String> names(RecyclerView list) {
@@ -325,8 +319,4 @@ public class FriendsJobsTest {
         return null;
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Device.idle();
-    }
 }

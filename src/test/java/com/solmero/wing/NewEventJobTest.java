@@ -7,8 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
@@ -122,9 +120,9 @@ public class NewEventJobTest {
         assertEquals("Missing Location!", dialogTitle());
         View map = picker.getView().findViewById(R.id.locationMapView);
         EditText search = (EditText) picker.getChildFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 60);
+        Device.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 60);
         assertEquals("1 North Road", search.getText().toString());
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f + 120);
+        Device.tap(map, map.getWidth() / 2f, map.getHeight() / 2f + 120);
         picker.getView().findViewById(R.id.nextButtonLocationID).performClick();
         assertEquals("Missing Location!", dialogTitle());
         search.setText("City Hall");
@@ -266,16 +264,9 @@ public class NewEventJobTest {
         return title;
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Device.idle();
-    }
-
     private static void tapRow(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        tap(list, (row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f);
+        Device.tap(list, (row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f);
     }
 
     private static String onlyKey(Object node) {
