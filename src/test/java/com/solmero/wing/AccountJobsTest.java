@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,8 +53,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 Account, J18 the settings rows. */
+/** J17 Account, J18 the settings rows, on a phone's screen with native graphics. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
     @Test
@@ -198,20 +203,17 @@ public class AccountJobsTest {
         return shadowOf(home).getNextStartedActivityForResult();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list;
-    }
-
+    /** Scrolls the page until the row is wholly on screen, then taps it there. */
     private static void row(NewHomeScreen home, int position) {
-        RecyclerView rows = laidOut(home.findViewById(R.id.profileRecycleView));
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View row = ((RecyclerView) home.findViewById(R.id.profileRecycleView)).findViewHolderForAdapterPosition(position).itemView;
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
         Device.idle();
+        Rect shown = new Rect();
+        assertTrue(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+        Device.tap(home.getWindow().getDecorView(), shown.exactCenterX(), shown.exactCenterY());
     }
 
     private static List<String> texts(RecyclerView list, int textId) {
-        laidOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId))

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,6 +181,7 @@ public class NewEventJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j9_createVirtualEventNeedsLink() throws Exception {
         String fay = Device.signedUpUser("Fay", "Friend", "fayfriend", "fay@virtual.example", "secret1");
         String host = Device.signedUpUser("Vic", "Host", "vichost", "vic@virtual.example", "secret1");
@@ -196,6 +198,7 @@ public class NewEventJobTest {
         Device.idle();
 
         FriendPicker friends = (FriendPicker) shown(home);
+        assertTitleClear();
         tapRow(friends.getView().findViewById(R.id.recycler_friends_list), 0);
         friends.getView().findViewById(R.id.recycler_next_button).performClick();
         Device.idle();
@@ -267,6 +270,19 @@ public class NewEventJobTest {
     private static void tapRow(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         Device.tap(list, (row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f);
+    }
+
+    // The up button, the search button and the menu keep their room, and the title keeps clear of them
+    private static void assertTitleClear() {
+        ArrayList<View> titles = new ArrayList<>();
+        NewHomeScreen.myToolbar.findViewsWithText(titles, NewHomeScreen.myToolbar.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        View title = titles.get(0);
+        for (int i = 0; i < NewHomeScreen.myToolbar.getChildCount(); i++) {
+            View other = NewHomeScreen.myToolbar.getChildAt(i);
+            if (other != title && other.getVisibility() == View.VISIBLE) {
+                assertTrue(other.getWidth() > 0 && (other.getRight() <= title.getLeft() || other.getLeft() >= title.getRight()));
+            }
+        }
     }
 
     private static String onlyKey(Object node) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -47,13 +48,11 @@ public class IosToolbar extends Toolbar {
     public IosToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Added in this order so the search field, measured last, takes the room the others leave
+        // Added in this order so the title, measured after the buttons, takes only the room they
+        // leave, and the search field, measured last, takes the room the others leave
         upButton = addText(Gravity.START);
         upButton.setTextColor(BLUE);
         upButton.setVisibility(GONE);
-
-        titleView = addText(Gravity.CENTER);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
 
         searchButton = new ImageButton(context);
         searchButton.setImageResource(android.R.drawable.ic_menu_search);
@@ -82,6 +81,10 @@ public class IosToolbar extends Toolbar {
             }
         });
 
+        titleView = addText(Gravity.CENTER);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+
         searchField = new EditText(context);
         searchField.setHint("Search");
         searchField.setSingleLine(true);
@@ -109,6 +112,28 @@ public class IosToolbar extends Toolbar {
         text.setSingleLine(true);
         addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
         return text;
+    }
+
+    // The centred title keeps clear of the views on either side of it: where the room between
+    // them is short, it is shortened with an ellipsis
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (titleView.getVisibility() == GONE) return;
+        int center = getWidth() / 2;
+        int room = center;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child == titleView || child.getVisibility() == GONE) continue;
+            boolean onLeft = child.getLeft() + child.getRight() < 2 * center;
+            room = Math.min(room, onLeft ? center - child.getRight() : child.getLeft() - center);
+        }
+        int width = Math.max(0, 2 * (room - (int) (8 * getResources().getDisplayMetrics().density)));
+        if (titleView.getMeasuredWidth() > width) {
+            titleView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(titleView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            titleView.layout(center - width / 2, titleView.getTop(), center - width / 2 + width, titleView.getBottom());
+        }
     }
 
     // Shown in the centred title view instead of Toolbar's own start-aligned one
