@@ -137,6 +137,17 @@ public class HomeJobsTest {
         assertInviteShown(viaNotification.get(), "Quiz Night");
         assertEquals(false, Device.read("users/" + guest + "/Events/" + quiz.eventID()));
         assertEquals(3L, Device.read("events/" + quiz.eventID() + "/users/" + guest));
+
+        // Back on My Invites, then logged out: no invites list hears of a later invite any more
+        viaNotification.get().onBackPressed();
+        Device.idle();
+        RecyclerView received = viaNotification.get().findViewById(R.id.recyclerView_received);
+        assertEquals(2, received.getAdapter().getItemCount());
+        NewHomeScreen.wingUser.signOut(viaNotification.get(), viaNotification.get().getSharedPreferences("UserData", Context.MODE_MULTI_PROCESS).edit());
+        Event later = seedEvent(owner, "Later");
+        FirebaseDatabase.getInstance().getReference("users").child(guest).child("Events").child(later.eventID()).setValue(false);
+        Device.idle();
+        assertEquals(2, received.getAdapter().getItemCount());
     }
 
     @Test

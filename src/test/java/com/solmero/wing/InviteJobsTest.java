@@ -22,13 +22,16 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.solmero.wing.Classes.Event;
 import com.solmero.wing.Event.InviteViewFragment;
+import com.solmero.wing.MainScreen.HomeFragment;
 import com.solmero.wing.MainScreen.NewHomeScreen;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,6 +74,7 @@ public class InviteJobsTest {
 
     private static final long HOUR = 3600000L;
     private NewHomeScreen home;
+    private ActivityController<NewHomeScreen> controller;
 
     @Before
     public void setUp() {
@@ -154,6 +158,11 @@ public class InviteJobsTest {
         back();
         open("Live");
         assertEquals("https://meet.example/Live", text(R.id.virutal_event_text_view_invite_view));
+
+        // Turning the phone with the invite open rebuilds the tabs from Home
+        home = controller.recreate().get();
+        Device.idle();
+        assertEquals(HomeFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.home_frame).getClass());
     }
 
     @Test
@@ -238,6 +247,11 @@ public class InviteJobsTest {
         invite(host, "Picnic", false, 5, System.currentTimeMillis() + 2 * HOUR, host, 1, guest, 3);
         openInvites();
         open("Picnic");
+        NewHomeScreen.mBottomNav.setSelectedItemId(R.id.nav_home);
+        Device.idle();
+        NewHomeScreen.mBottomNav.setSelectedItemId(R.id.nav_invite);
+        Device.idle();
+        assertEquals(1, shadowOf(home.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         Uri shot = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "41");
         for (int i = 1; i <= 3; i++) {
             home.getContentResolver().notifyChange(shot, null);
@@ -308,7 +322,9 @@ public class InviteJobsTest {
     // ---- the user's part ----
 
     private void openInvites() {
-        home = Device.start(NewHomeScreen.class);
+        controller = Robolectric.buildActivity(NewHomeScreen.class).setup();
+        home = controller.get();
+        Device.idle();
         NewHomeScreen.mBottomNav.setSelectedItemId(R.id.nav_invite);
         Device.idle();
     }

@@ -178,6 +178,12 @@ public class NewEventJobTest {
             assertEquals(3L, invitees.get(guest));
             assertEquals(false, Device.read("users/" + guest + "/Events/" + id));
         }
+
+        // With no last fix on the device, the location step still opens
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        tab(R.id.nav_event);
+        fillDetails(home, "Tea", "Green tea", "2", true);
+        assertEquals(LocationPicker.class, shown(home).getClass());
     }
 
     @Test

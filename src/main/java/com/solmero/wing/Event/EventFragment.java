@@ -42,10 +42,11 @@ public class EventFragment extends CustomFragment {
     private EventListAdapter sentAdapter;
     private List<Event> sentEvents = new ArrayList<>();
     /**
-     * Static so removeEventObserver can detach it. Each new EventFragment replaces it, so only the
-     * latest instance's listener can be removed that way.
+     * Static so removeEventObserver can detach it. Each new EventFragment replaces it, and every
+     * attached one is also kept in userEventListListeners, so removeEventObserver detaches them all.
      */
     private static ChildEventListener currentUserEventListListener;
+    private static final List<ChildEventListener> userEventListListeners = new ArrayList<>();
     private String eventIDFromDynamicLink = null;
 
     /**
@@ -118,6 +119,7 @@ public class EventFragment extends CustomFragment {
         // Requires wingUser to be set already.
         DatabaseReference userEventListRef = FirebaseDatabase.getInstance().getReference("users").child(NewHomeScreen.wingUser.id).child("Events");
         userEventListRef.addChildEventListener(currentUserEventListListener);
+        userEventListListeners.add(currentUserEventListListener);
     }
 
     private void setUpListeners() {
@@ -285,9 +287,11 @@ public class EventFragment extends CustomFragment {
     }
 
     /**
-     * Detaches only the most recently created listener; wingUser must still be set.
+     * Detaches the listener of every EventFragment made so far; wingUser must still be set.
      */
     public static void removeEventObserver() {
-        FirebaseDatabase.getInstance().getReference("users").child(NewHomeScreen.wingUser.id).child("Events").removeEventListener(currentUserEventListListener);
+        for (ChildEventListener listener : userEventListListeners)
+            FirebaseDatabase.getInstance().getReference("users").child(NewHomeScreen.wingUser.id).child("Events").removeEventListener(listener);
+        userEventListListeners.clear();
     }
 }

@@ -42,6 +42,7 @@ public class FindFriendsFragment extends CustomFragment {
 
     private SortedList<CellObject> users;
     private CellObject.CellCallback usersCallback;
+    private ChildEventListener usersListener;
 
     private AlertDialog.Builder myBuilder;
 
@@ -62,6 +63,12 @@ public class FindFriendsFragment extends CustomFragment {
         // The listener starts in onCreate rather than onCreateView, so the list is filled once per
         // fragment instance and is not rebuilt each time the view is recreated.
         getAllUsers();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("users").removeEventListener(usersListener);
     }
 
     @Override
@@ -212,7 +219,7 @@ public class FindFriendsFragment extends CustomFragment {
      * Retrieves all of the users in the database and adds them to the recycler view.
      */
     private void getAllUsers() {
-        FirebaseDatabase.getInstance().getReference("users").addChildEventListener(new ChildEventListener() {
+        FirebaseDatabase.getInstance().getReference("users").addChildEventListener(usersListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 try {

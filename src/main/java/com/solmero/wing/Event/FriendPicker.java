@@ -106,12 +106,6 @@ public class FriendPicker extends CustomFragment {
 
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null) {
-            System.out.println("\nON RESTORE STATE\n");
-            friendsTracker.onRestoreInstanceState(savedInstanceState);
-            groupsTracker.onRestoreInstanceState(savedInstanceState);
-        }
-
 
         setHasOptionsMenu(true);
     }
@@ -255,6 +249,13 @@ public class FriendPicker extends CustomFragment {
                 StorageStrategy.createParcelableStorage(CellObject.class)).build();
 
         ((SelectionAdapter)groupAdapter).setSelectionTracker(groupsTracker);
+
+        // The trackers exist only from here on, so the saved selection is restored here.
+        if (savedInstanceState != null) {
+            System.out.println("\nON RESTORE STATE\n");
+            friendsTracker.onRestoreInstanceState(savedInstanceState);
+            groupsTracker.onRestoreInstanceState(savedInstanceState);
+        }
 
         ImageButton nextButton = v.findViewById(R.id.recycler_next_button);
         nextButton.setVisibility(nextButtonVisibility);

@@ -233,6 +233,9 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
                     return true;
                 }
             });
+        } else {
+            holder.view.setOnLongClickListener(null);
+            holder.view.setLongClickable(false);
         }
     }
 

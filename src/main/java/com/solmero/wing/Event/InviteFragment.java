@@ -211,7 +211,7 @@ public class InviteFragment extends CustomFragment {
         // Local hour from UTC millis, e.g. 15:30 UTC with a 7,200,000 ms offset gives hours 17 and
         // minutes 30.
         int hours = (int)(((now + offset)/ (60 * 60 * 1000)) % 24);
-        int minutes = (int)((now / (60 * 1000)) % 60);
+        int minutes = (int)(((now + offset) / (60 * 1000)) % 60);
         System.out.println("hours "+ hours);
 
 

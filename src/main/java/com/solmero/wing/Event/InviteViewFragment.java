@@ -99,6 +99,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
     private CardView mapBackground;
 
     private ChildEventListener childEventListener;
+    private ContentObserver screenshotObserver;
 
     public InviteViewFragment() {
         super("Invites");
@@ -129,7 +130,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
                     int pos = friends.list.indexOf(new User(dataSnapshot.getKey()));
                     if(pos >= 0){
                         friends.remove(pos);
-                        adapter.notifyItemRemoved(pos);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -183,7 +184,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
              }
          };
 
-         getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ContentObserver(mHandler) {
+         getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver = new ContentObserver(mHandler) {
              @Override
              public boolean deliverSelfNotifications() {
                  Log.d("TAG", "deliverSelfNotifications");
@@ -396,7 +397,9 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                                if (!dataSnapshot.hasChildren()) {
+                                if (databaseError != null) {
+                                    DialogueBoxes.displayDialogueBox(myBuilder, "Uh Oh", "Sorry, your answer could not be saved.");
+                                } else if (!dataSnapshot.hasChildren()) {
                                     DialogueBoxes.displaySingleActionDialogueBox(myBuilder, "Uh Oh", currentEvent.getEventName() + " has been cancelled.", false, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
@@ -444,7 +447,10 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                            if(!dataSnapshot.hasChildren()){
+                            if(databaseError != null){
+                                DialogueBoxes.displayDialogueBox(myBuilder, "Uh Oh", "Sorry, your answer could not be saved.");
+                            }
+                            else if(!dataSnapshot.hasChildren()){
                                 DialogueBoxes.displaySingleActionDialogueBox(myBuilder, "Uh Oh", currentEvent.getEventName() + " has been cancelled.", false, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
@@ -495,6 +501,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
         friendsIds.clear();
         friends.clear();
         adapter.notifyDataSetChanged();
+        getContext().getContentResolver().unregisterContentObserver(screenshotObserver);
         handlerThread.quit();
     }
 
@@ -519,12 +526,12 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         if(item.getItemId() == R.id.optionMenuID){
-            if(!on){
+            if(optionsMenu.getVisibility() != View.VISIBLE){
                 optionsMenu.setVisibility(View.VISIBLE);
                 on = true;
             }
             else{
-                optionsMenu.setVisibility(View.VISIBLE);
+                optionsMenu.setVisibility(View.GONE);
                 on = false;
             }
         }
@@ -629,6 +636,10 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
                     Event.createDynamicLink(currentEvent, new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            if(!task.isSuccessful()){
+                                DialogueBoxes.displayDialogueBox(myBuilder, "Uh Oh", "Sorry, the link to share could not be made.");
+                                return;
+                            }
                             Uri shortURL = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
 

@@ -189,9 +189,9 @@ public class LocationPicker extends CustomFragment {
                 //GET PERMISSION FOR LOCATION
                 Permissions.getLocationPermissions(myBuilder);
 
-                // Only centres on the device when GPS is on and permission is held. Otherwise the
-                // map keeps its default camera.
-                if(isGpsEnabled && Permissions.havePermission){
+                // Only centres on the device when GPS is on, permission is held and a last location
+                // is known. Otherwise the map keeps its default camera.
+                if(isGpsEnabled && Permissions.havePermission && getLocationWithCheckNetworkAndGPS(getContext()) != null){
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(getLocationWithCheckNetworkAndGPS(getContext()).getLatitude(),
                                     getLocationWithCheckNetworkAndGPS(getContext()).getLongitude()))  // Sets the center of the map to location user

@@ -188,6 +188,10 @@ public class SendEvent extends CustomFragment {
                 Event.createDynamicLink(event, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
+                        // Without a link the URL stays empty, and sharing the invite makes one later.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         Uri mInvitationUrl = task.getResult().getShortLink();
 
                         task.getResult().getPreviewLink();

@@ -60,7 +60,9 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is brought back: the tabs' screens are rebuilt below from a new
+        // screenStack, and a fragment made again by the system would lack what its constructor got.
+        super.onCreate(null);
         setContentView(R.layout.new_home_screen);
 
         checkEULAagreement();
