@@ -36,7 +36,7 @@ public class GoogleJobsTest {
 
     @Test
     public void j6_googleSignIn() {
-        // Backing out of the account picker leaves the user on the loading screen.
+        // Backing out of the account picker opens nothing new.
         assertNull(pickGoogleAccount(null));
 
         Intent next = pickGoogleAccount("gail@gmail.example");

@@ -87,6 +87,19 @@ public class HomeJobsTest {
         search.setText("  BALL ");
         waitFor(() -> presetCount(home) == 4); // Basketball, Football, Baseball, Volleyball
 
+        // A tap that lands after the filter's answer, before the next layout, opens nothing
+        View cell = ((RecyclerView) home.findViewById(R.id.emoji_recycler)).findViewHolderForAdapterPosition(0).itemView;
+        search.setText("baseball");
+        for (int i = 0; i < 200 && presetCount(home) != 1; i++) {
+            Thread.sleep(10);
+            Device.idle();
+        }
+        cell.performClick();
+        Device.idle();
+        assertScreen(home, HomeFragment.class, "Let's Go", null);
+        search.setText("  BALL ");
+        waitFor(() -> presetCount(home) == 4);
+
         // The second match opens New Event filled in with that preset
         ((RecyclerView) home.findViewById(R.id.emoji_recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Device.idle();

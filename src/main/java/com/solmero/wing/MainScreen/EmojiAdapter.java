@@ -37,7 +37,10 @@ public abstract class EmojiAdapter extends RecyclerView.Adapter<ContactsPreviewA
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emojiSelect(filteredEmojis.get(holder.getAdapterPosition()));
+                // A tap between a filter's new list and the next layout has no position yet.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    emojiSelect(filteredEmojis.get(holder.getAdapterPosition()));
+                }
             }
         });
     }

@@ -100,6 +100,8 @@ public class GoogleSignInClass extends AppCompatActivity {
                 // Google Sign In failed
                 Log.w(TAG, "Google sign in failed", e);
                 System.out.println(e.getLocalizedMessage());
+                // Back to the login screen this one was opened from.
+                finish();
             }
         }
     }
@@ -144,12 +146,16 @@ public class GoogleSignInClass extends AppCompatActivity {
 
                         } else {
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
-                            // Only a disabled account gets a dialog. Other error codes are logged
-                            // and the loading screen stays up.
-                            String errorCode = ((FirebaseAuthException)task.getException()).getErrorCode();
+                            // A disabled account gets its own message; any other failure, auth
+                            // error or not (no network, too many requests), the unknown-error one.
+                            // Both dialogs lead back to login.
+                            String errorCode = task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException)task.getException()).getErrorCode() : "";
                             switch (errorCode) {
                                 case "ERROR_USER_DISABLED":
                                     displayDialogueBox(myBuilder, "Uh Oh", "Your account is now disabled. Nice Going 👏.");
+                                    break;
+                                default:
+                                    displayDialogueBox(myBuilder, "Uh Oh", "Unknown Error #23");
                                     break;
                             }
                         }

@@ -223,9 +223,10 @@ public class LoginScreen extends AppCompatActivity {
                     } else {
                         activityIndicator.stopLoading();
                         Log.w("WARN", "signing in existing user failed");
-                        String errorCode = ((FirebaseAuthException) Objects.requireNonNull(task.getException())).getErrorCode();
+                        String errorCode = task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException) task.getException()).getErrorCode() : "";
                         // Firebase Auth error code strings. Wrong password and unknown user get
-                        // separate messages on the email field.
+                        // separate messages on the email field. A failure that is not an auth
+                        // error (no network, too many requests) has no code and goes to default.
                         switch (errorCode) {
                             case "ERROR_WRONG_PASSWORD":
                                 email.setError("Either your email or password is incorrect. Please try again. \uD83D\uDE14");
