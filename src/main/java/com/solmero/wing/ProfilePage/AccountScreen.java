@@ -222,7 +222,7 @@ public class AccountScreen extends CustomFragment {
     }
 
     /**
-     * The bitmap is compressed to JPEG at quality 50 and put at profileImages/<uid>.png, so each
+     * The bitmap is compressed to PNG and put at profileImages/<uid>.png, so each
      * account keeps one object that every new upload replaces. The URL is fetched only after the
      * upload succeeds.
      */
@@ -230,11 +230,12 @@ public class AccountScreen extends CustomFragment {
         nDialog = new ProgressDialog(GetActivity.getRunningActivity());
         nDialog.setTitle("Uploading Profile Image \uD83E\uDD73");
         nDialog.setIndeterminate(false);
-        // The user can close the dialog. The code dismisses it only when the download URL arrives.
+        // The user can close the dialog. The code dismisses it when the download URL arrives or
+        // the upload or the URL request fails.
         nDialog.setCancelable(true);
         nDialog.show();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
         // This needs a signed-in user: FirebaseAuth returns null from getCurrentUser when nobody
         // is signed in.
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -250,7 +251,12 @@ public class AccountScreen extends CustomFragment {
             public void onFailure(@NonNull Exception e) {
                 // handle image upload error
                 Log.e("TAG", "onFailure: ", e.getCause());
-
+                nDialog.dismiss();
+                // The saved copy is not the stored picture, so the next visit downloads that one;
+                // the save item comes back for another try.
+                editor.putString("profImage", "").commit();
+                setMenuVisibility(true);
+                Toast.makeText(getContext(), "Image upload failed!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -263,6 +269,7 @@ public class AccountScreen extends CustomFragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        nDialog.dismiss();
                         Toast toast = Toast.makeText(getContext(), "Image upload failed!",
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP| Gravity.CENTER,0,50);

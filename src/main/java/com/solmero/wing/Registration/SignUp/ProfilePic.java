@@ -139,11 +139,11 @@ public class ProfilePic extends AppCompatActivity {
         nDialog.setCancelable(true);
         nDialog.show();
         // Made non-cancelable once shown, so back or an outside tap cannot close it. It is
-        // dismissed only after the download URL arrives.
+        // dismissed when the download URL arrives or the upload or the URL request fails.
         nDialog.setCancelable(false);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
@@ -167,6 +167,9 @@ public class ProfilePic extends AppCompatActivity {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("TAG", "onFailure: ", e.getCause());
+                        // Looks Good tries again, Skip goes on without the picture.
+                        nDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Image upload failed!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -181,6 +184,12 @@ public class ProfilePic extends AppCompatActivity {
                 User.updateProfileImage(Objects.requireNonNull(mAuth.getCurrentUser()),uri.toString());
                 nDialog.dismiss();
                 confirmEmail(myBuilder);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                nDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Image upload failed!", Toast.LENGTH_SHORT).show();
             }
         });
     }
