@@ -171,6 +171,7 @@ public class LoginJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertEquals(LoginScreen.class.getName(), shadowOf(display).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(display.isFinishing());
     }
 
     private void openLogin() {

@@ -58,8 +58,9 @@ public class ExceptionDisplay extends AppCompatActivity {
     //Redirects the user to the login screen
     private void goToLogin()
     {
-        // No flags are set, so this activity stays below LoginScreen in the back stack.
+        // This screen is finished, so back on LoginScreen does not return to it.
         Intent log = new Intent(this, LoginScreen.class);
         startActivity(log);
+        finish();
     }
 }

@@ -73,6 +73,7 @@ public class ListAdapter extends RecyclerView.Adapter {
             switch (position){
                 case 0:
                     mHeader.setVisibility(View.VISIBLE);
+                    mHeader.setText("Profile");
                     break;
                 // Only position 3 shows the switch, and it stays non-clickable. The row click
                 // opens a dialog pointing to system settings instead.

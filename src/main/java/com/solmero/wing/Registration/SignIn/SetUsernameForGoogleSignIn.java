@@ -164,8 +164,11 @@ public class SetUsernameForGoogleSignIn extends AppCompatActivity {
                                     gotoMain();
                                 }
                             } else {
-                                // Any failure of the callable sends the user back to login.
+                                // Any failure of the callable sends the user back to login, told
+                                // so, and ends this screen.
+                                Toast.makeText(getApplicationContext(), "Unknown Error #23", Toast.LENGTH_LONG).show();
                                 gotoLogin();
+                                finish();
                             }
                         }
                     });
