@@ -256,7 +256,7 @@ public class AccountScreen extends CustomFragment {
                 // the save item comes back for another try.
                 editor.putString("profImage", "").commit();
                 setMenuVisibility(true);
-                Toast.makeText(getContext(), "Image upload failed!", Toast.LENGTH_LONG).show();
+                Toast.makeText(nDialog.getContext(), "Image upload failed!", Toast.LENGTH_LONG).show();
             }
         });
     }
