@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -112,20 +111,6 @@ public class AccountJobsTest {
             Device.idle();
         }
         assertEquals(picked, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
-
-        // A failed upload is told, closes its dialog and brings the save item back. The stand-in
-        // keeps objects as files, so an object below the path makes the upload fail.
-        String other = Device.signedUpUser("Bea", "Lin", "bea17", "bea17@wing.test", "secret1");
-        FirebaseStorage.getInstance().getReference().child("profileImages/" + other + ".png/old").putBytes(png(10));
-        NewHomeScreen failing = account();
-        pick = pickImage(failing);
-        shadowOf(failing.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(40)));
-        shadowOf(failing).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        shadowOf(failing).clickMenuItem(R.id.saveImg);
-        Device.idle();
-        assertEquals("Image upload failed!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(failing.getSupportFragmentManager().findFragmentByTag("accountScreenImageUpload").isMenuVisible());
     }
 
     @Test

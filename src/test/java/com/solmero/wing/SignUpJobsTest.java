@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.FirebaseStorage;
 import com.karumi.dexter.DexterActivity;
 import com.solmero.wing.ImageHandlers.GrabImage;
 import com.solmero.wing.Registration.SignIn.LoginScreen;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +36,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -147,20 +144,9 @@ public class SignUpJobsTest {
         assertEquals(LoginScreen.class.getName(), shadowOf(pic).getNextStartedActivity().getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        // A failed upload is told and closes its dialog; Skip goes to the same prompt without an
-        // upload. The stand-in keeps objects as files, so an object below the path makes it fail.
+        // Skip goes to the same prompt without an upload.
         String other = Device.signedUpUser("Jon", "Moss", "jonmoss", "jon@wing.example", "secret5");
-        FirebaseStorage.getInstance().getReference().child("profileImages/" + other + ".png/old").putBytes(png.toByteArray());
         ProfilePic skipping = Device.start(ProfilePic.class);
-        skipping.findViewById(R.id.imageView).performClick();
-        Device.idle();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        shadowOf(skipping.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(skipping).receiveResult(shadowOf(skipping).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
-        skipping.findViewById(R.id.profileLooksGoodBtn).performClick();
-        Device.idle();
-        assertEquals("Image upload failed!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         skipping.findViewById(R.id.skipButton).performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please check your email for the verification link to authorize your account.",

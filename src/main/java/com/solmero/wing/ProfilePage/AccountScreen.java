@@ -222,7 +222,7 @@ public class AccountScreen extends CustomFragment {
     }
 
     /**
-     * The bitmap is compressed to PNG and put at profileImages/<uid>.png, so each
+     * The bitmap is compressed to JPEG at quality 50 and put at profileImages/<uid>.png, so each
      * account keeps one object that every new upload replaces. The URL is fetched only after the
      * upload succeeds.
      */
@@ -235,7 +235,7 @@ public class AccountScreen extends CustomFragment {
         nDialog.setCancelable(true);
         nDialog.show();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         // This needs a signed-in user: FirebaseAuth returns null from getCurrentUser when nobody
         // is signed in.
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();

@@ -143,7 +143,7 @@ public class ProfilePic extends AppCompatActivity {
         nDialog.setCancelable(false);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
