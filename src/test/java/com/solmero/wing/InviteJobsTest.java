@@ -119,6 +119,7 @@ public class InviteJobsTest {
         String full = invite(host, "Full", false, 2, now + 2 * HOUR, host, 1, cara, 1, guest, 3);
         String late = invite(host, "Late", false, 9, now - 2700000L, host, 1, guest, 3);
         invite(host, "Live", true, 9, now - 600000L, host, 1, guest, 1);
+        db("users/" + host + "/FCM Token").removeValue(); // the host turned notifications off
         openInvites();
 
         open("Picnic");
@@ -239,7 +240,11 @@ public class InviteJobsTest {
         openInvites();
         open("Picnic");
         Uri shot = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "41");
-        for (int i = 1; i <= 3; i++) {
+        // After three shots the owner turns notifications off: the next three send nothing.
+        for (int i = 1; i <= 6; i++) {
+            if (i == 4) {
+                db("users/" + host + "/FCM Token").removeValue();
+            }
             home.getContentResolver().notifyChange(shot, null);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().getName().equals(InviteViewFragment.class.getName()) && looper.getThread().isAlive()) {
@@ -247,7 +252,7 @@ public class InviteJobsTest {
                 }
             }
             Device.idle();
-            assertEquals(i == 3 ? 1 : 0, ShadowRequestQueue.requests.size());
+            assertEquals(i >= 3 ? 1 : 0, ShadowRequestQueue.requests.size());
         }
         assertEquals(asList("fcm-hana20"), requestsTo());
         JSONObject notification = request(0).getJSONObject("notification");

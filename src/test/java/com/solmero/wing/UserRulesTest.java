@@ -1,10 +1,13 @@
 package com.solmero.wing;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.solmero.wing.Classes.CellObject;
 import com.solmero.wing.Classes.Group;
 import com.solmero.wing.Classes.User;
 import com.solmero.wing.GlobalFuncs.TextFieldRemoveWhiteLimitCount;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** User ordering, identity, name cleaning and sign-up lengths; Group's summary; the no-space filter. */
+/** User ordering, identity, name cleaning, sign-up lengths; Group's summary; both parcelled; the no-space filter. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRulesTest {
 
@@ -63,6 +66,11 @@ public class UserRulesTest {
     }
 
     @Test
+    public void aNameWithNoLettersCleansToNothing() {
+        assertEquals(" Li", signUp("12", "Li", "al12", "a@b.co", "secret").getFullName());
+    }
+
+    @Test
     public void fieldLengthsAcceptTheMinimums() {
         assertTrue(signUp("Al", "Li", "alli", "a@b.co", "p").validFieldLengths());
     }
@@ -90,6 +98,29 @@ public class UserRulesTest {
         List<String> shown = Arrays.asList(summary.substring(0, summary.length() - 3).split(", "));
         assertEquals(3, new HashSet<>(shown).size());
         assertTrue(group.getGroupMembers().values().containsAll(shown));
+    }
+
+    @Test
+    public void groupsAndFriendsKeepTheirRowsThroughAParcel() {
+        Group group = new Group("g1", "Team");
+        group.addToGroup("u1", "ann");
+        Group groupBack = (Group) parcelled(group, Group.CREATOR);
+        assertEquals(group, groupBack);
+        assertEquals("Team", groupBack.getMainText());
+        assertEquals("ann...", groupBack.getSubText());
+        User friend = user("u1", "Ann Lee");
+        friend.fcm = "fcm-ann";
+        User friendBack = (User) parcelled(friend, User.CREATOR);
+        assertEquals(friend, friendBack);
+        assertEquals("Ann Lee", friendBack.getMainText());
+        assertEquals("fcm-ann", friendBack.fcm);
+    }
+
+    private static CellObject parcelled(CellObject cell, Parcelable.Creator<CellObject> creator) {
+        Parcel parcel = Parcel.obtain();
+        cell.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     @Test

@@ -235,7 +235,7 @@ public class Event {
     public String convertCoordinates(LatLng location) throws IOException {
         geocoder = new Geocoder(GetActivity.getRunningActivity(), Locale.getDefault());
        addresses =  geocoder.getFromLocation(location.latitude, location.longitude, 1);
-            String address = addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
+            String address = addresses == null || addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
             return address;
     }
 
@@ -307,8 +307,8 @@ public class Event {
         mUserDatabase.child(event.owner).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // notify the owner through their FCM token
-                if (!event.isOwner){
+                // notify the owner through their FCM token, if they have one
+                if (!event.isOwner && snapshot.child("FCM Token").exists()){
                     FirebaseEventFunctions.setupNotifications(snapshot.child("FCM Token").getValue().toString(), notificationTitle, notificationBody, event.eventID);
                 }
             }

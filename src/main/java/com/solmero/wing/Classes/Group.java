@@ -105,6 +105,10 @@ public class Group implements CellObject {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mData);
+        dest.writeString(id);
+        dest.writeString(groupName);
+        dest.writeString(profileImage);
+        dest.writeSerializable(groupMembers);
     }
 
     public static final Parcelable.Creator<CellObject> CREATOR = new Parcelable.Creator<CellObject>() {
@@ -118,5 +122,9 @@ public class Group implements CellObject {
     };
     private Group(Parcel in) {
         mData = in.readInt();
+        id = in.readString();
+        groupName = in.readString();
+        profileImage = in.readString();
+        groupMembers = (HashMap<String, String>) in.readSerializable();
     }
 }

@@ -127,6 +127,8 @@ public class User extends Activity implements CellObject {
             finalString += m.group();
         }
 
+        if (finalString.isEmpty())
+            return finalString;
         return Character.toUpperCase(finalString.charAt(0)) + finalString.substring(1);
     }
 
@@ -421,9 +423,10 @@ public class User extends Activity implements CellObject {
                     newUser.fullName = dataSnapshot.child("Name").getValue().toString();
                     newUser.userName = dataSnapshot.child("Username").getValue().toString();
                     newUser.profileImage = dataSnapshot.child("Profile Image").getValue().toString();
-                    // Name, Username, Profile Image and FCM Token must all exist, or toString()
-                    // throws.
-                    newUser.fcm = dataSnapshot.child("FCM Token").getValue().toString();
+                    // Name, Username and Profile Image must exist, or toString() throws. FCM Token
+                    // is there only when notifications are on.
+                    if (dataSnapshot.child("FCM Token").exists())
+                        newUser.fcm = dataSnapshot.child("FCM Token").getValue().toString();
 
                     // An empty image URL is normalised to "none", the same marker setProfileImage
                     // treats as "no picture".
@@ -518,6 +521,11 @@ public class User extends Activity implements CellObject {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(mData);
+        out.writeString(id);
+        out.writeString(fullName);
+        out.writeString(userName);
+        out.writeString(profileImage);
+        out.writeString(fcm);
     }
 
     public static final Parcelable.Creator<CellObject> CREATOR
@@ -532,10 +540,15 @@ public class User extends Activity implements CellObject {
     };
 
     /**
-     * Reads back only the single int that writeToParcel writes, so a User rebuilt from a parcel
-     * has every other field null. Both methods must change together.
+     * Reads back what writeToParcel writes: the fields a friend's row holds. Both methods must
+     * change together.
      */
     private User(Parcel in) {
         mData = in.readInt();
+        id = in.readString();
+        fullName = in.readString();
+        userName = in.readString();
+        profileImage = in.readString();
+        fcm = in.readString();
     }
 }
