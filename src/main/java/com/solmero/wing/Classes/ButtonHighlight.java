@@ -24,7 +24,7 @@ public class ButtonHighlight implements View.OnTouchListener{
             } else {
                 button.setTextColor(Color.GRAY);
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (button == null) {
                 imageButton.setColorFilter(Color.argb(0, 185, 185, 185));
             } else {

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 public class Event {
     private static DatabaseReference mEventDatabase =
@@ -207,7 +208,7 @@ public class Event {
     }
 
     public ArrayList<Double> location(){
-        arr.addAll(Arrays.asList(eventLocationCoordinates.latitude,
+        arr = new ArrayList<>(Arrays.asList(eventLocationCoordinates.latitude,
                 eventLocationCoordinates.longitude));
        return arr;
     }
@@ -459,6 +460,13 @@ public class Event {
 
     @Override
     public boolean equals(@Nullable Object comparingEvent) {
-        return eventID.equals(((Event) comparingEvent).eventID);
+        if (!(comparingEvent instanceof Event))
+            return false;
+        return Objects.equals(eventID, ((Event) comparingEvent).eventID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(eventID);
     }
 }

@@ -24,6 +24,8 @@ import org.json.JSONObject;
 
 public class FirebaseEventFunctions {
 
+    private static RequestQueue request;
+
     public static void setupNotifications(String deviceToken, String title, String body, String id) {
         JSONObject notiMessage = new JSONObject();
         try {
@@ -52,7 +54,8 @@ public class FirebaseEventFunctions {
 
 //SENDING WITH VOLLEY
         final String requestBody = toSend.toString();
-        RequestQueue request = Volley.newRequestQueue(GetActivity.getRunningActivity());
+        if (request == null)
+            request = Volley.newRequestQueue(GetActivity.getRunningActivity());
         StringRequest s = new StringRequest(Request.Method.POST, "https://fcm.googleapis.com/fcm/send",
                 new Response.Listener<String>() {
                     @Override

@@ -53,6 +53,9 @@ public class User extends Activity implements CellObject {
     private static DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("users");
     private static DatabaseReference mUsernameDBnode = FirebaseDatabase.getInstance().getReference("usernames");
     private static GoogleSignInClient mGoogleSignInClient;
+    private static DatabaseReference userNode;
+    private static ValueEventListener userListener;
+    private Target profileTarget;
 
     public User(String firstName, String lastName, String userName, String userEmail, String password, FirebaseAuth user) {
         this.firstName = firstName;
@@ -81,8 +84,12 @@ public class User extends Activity implements CellObject {
 
 
         // A persistent listener, so the fields refresh on every change to the user's node. Until
-        // the first callback they stay null.
-        mDatabase.child(Objects.requireNonNull(user.getUid())).addValueEventListener(new ValueEventListener() {
+        // the first callback they stay null. It replaces the one an earlier User set up, and
+        // signOut removes it.
+        if (userListener != null)
+            userNode.removeEventListener(userListener);
+        userNode = mDatabase.child(Objects.requireNonNull(user.getUid()));
+        userListener = userNode.addValueEventListener(new ValueEventListener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -278,7 +285,8 @@ public class User extends Activity implements CellObject {
             // just reuses the saved file.
             if (!prefsImage.equals(profileImage)) {
 
-                Target t = new Target() {
+                // Kept in a field: Picasso holds a Target only weakly.
+                profileTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageSaver imageSaver = new ImageSaver(con);
@@ -303,7 +311,7 @@ public class User extends Activity implements CellObject {
                     }
                 };
 
-                Picasso.get().load(profileImage).into(t);
+                Picasso.get().load(profileImage).into(profileTarget);
                 Picasso.get().load(profileImage).noPlaceholder().into(img);
             } else {
                 ImageSaver imageSaver = new ImageSaver(con);
@@ -348,6 +356,7 @@ public class User extends Activity implements CellObject {
         EventFragment.removeEventObserver();
 
         NewHomeScreen.wingUser = null;
+        userNode.removeEventListener(userListener);
 
         // Firebase sign-out comes last, after the Google client and the static lists and observers
         // are cleared.
