@@ -54,6 +54,10 @@ public class GoogleJobsTest {
         FirebaseDatabase.getInstance().getReference("users").child(uid).child("Username").setValue("gailgreen");
         assertEquals(NewHomeScreen.class.getName(), pickGoogleAccount("gail@gmail.example").getComponent().getClassName());
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
+
+        // A Google account with no photo gets the app's no-picture marker.
+        pickGoogleAccount("nopic@gmail.example");
+        assertEquals("none", Device.read("users/" + FirebaseAuth.getInstance().getUid() + "/Profile Image"));
     }
 
     @Test
@@ -105,7 +109,7 @@ public class GoogleJobsTest {
             shadowOf(google).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                     .putExtra(GoogleSignIn.EXTRA_EMAIL, email)
                     .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gail Green")
-                    .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "https://photos.example/gail.png"));
+                    .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, email.startsWith("nopic") ? null : "https://photos.example/gail.png"));
         }
         Device.idle();
         return shadowOf(google).getNextStartedActivity();

@@ -228,8 +228,8 @@ public class User extends Activity implements CellObject {
         userData.put("Email", user.getEmail());
         userData.put("GoogleSignIn", "true");
         userData.put("Verified", "true");
-        // Throws if the Google account has no photo URL.
-        userData.put("Profile Image",  Objects.requireNonNull(user.getPhotoUrl()).toString());
+        // A Google account with no photo gets "none", the app's no-picture marker.
+        userData.put("Profile Image",  user.getPhotoUrl() == null ? "none" : user.getPhotoUrl().toString());
         userData.put("Device Type", "Android");
 
         User.mGoogleSignInClient = mGoogleSignInClient;
