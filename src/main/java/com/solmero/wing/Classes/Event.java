@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 public class Event {
     private static DatabaseReference mEventDatabase =
@@ -207,7 +208,7 @@ public class Event {
     }
 
     public ArrayList<Double> location(){
-        arr.addAll(Arrays.asList(eventLocationCoordinates.latitude,
+        arr = new ArrayList<>(Arrays.asList(eventLocationCoordinates.latitude,
                 eventLocationCoordinates.longitude));
        return arr;
     }
@@ -235,7 +236,7 @@ public class Event {
     public String convertCoordinates(LatLng location) throws IOException {
         geocoder = new Geocoder(GetActivity.getRunningActivity(), Locale.getDefault());
        addresses =  geocoder.getFromLocation(location.latitude, location.longitude, 1);
-            String address = addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
+            String address = addresses == null || addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
             return address;
     }
 
@@ -307,8 +308,8 @@ public class Event {
         mUserDatabase.child(event.owner).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // notify the owner through their FCM token
-                if (!event.isOwner){
+                // notify the owner through their FCM token, if they have one
+                if (!event.isOwner && snapshot.child("FCM Token").exists()){
                     FirebaseEventFunctions.setupNotifications(snapshot.child("FCM Token").getValue().toString(), notificationTitle, notificationBody, event.eventID);
                 }
             }
@@ -459,6 +460,13 @@ public class Event {
 
     @Override
     public boolean equals(@Nullable Object comparingEvent) {
-        return eventID.equals(((Event) comparingEvent).eventID);
+        if (!(comparingEvent instanceof Event))
+            return false;
+        return Objects.equals(eventID, ((Event) comparingEvent).eventID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(eventID);
     }
 }

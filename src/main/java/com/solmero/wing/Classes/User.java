@@ -53,6 +53,9 @@ public class User extends Activity implements CellObject {
     private static DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("users");
     private static DatabaseReference mUsernameDBnode = FirebaseDatabase.getInstance().getReference("usernames");
     private static GoogleSignInClient mGoogleSignInClient;
+    private static DatabaseReference userNode;
+    private static ValueEventListener userListener;
+    private Target profileTarget;
 
     public User(String firstName, String lastName, String userName, String userEmail, String password, FirebaseAuth user) {
         this.firstName = firstName;
@@ -81,8 +84,12 @@ public class User extends Activity implements CellObject {
 
 
         // A persistent listener, so the fields refresh on every change to the user's node. Until
-        // the first callback they stay null.
-        mDatabase.child(Objects.requireNonNull(user.getUid())).addValueEventListener(new ValueEventListener() {
+        // the first callback they stay null. It replaces the one an earlier User set up, and
+        // signOut removes it.
+        if (userListener != null)
+            userNode.removeEventListener(userListener);
+        userNode = mDatabase.child(Objects.requireNonNull(user.getUid()));
+        userListener = userNode.addValueEventListener(new ValueEventListener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -127,6 +134,8 @@ public class User extends Activity implements CellObject {
             finalString += m.group();
         }
 
+        if (finalString.isEmpty())
+            return finalString;
         return Character.toUpperCase(finalString.charAt(0)) + finalString.substring(1);
     }
 
@@ -219,8 +228,8 @@ public class User extends Activity implements CellObject {
         userData.put("Email", user.getEmail());
         userData.put("GoogleSignIn", "true");
         userData.put("Verified", "true");
-        // Throws if the Google account has no photo URL.
-        userData.put("Profile Image",  Objects.requireNonNull(user.getPhotoUrl()).toString());
+        // A Google account with no photo gets "none", the app's no-picture marker.
+        userData.put("Profile Image",  user.getPhotoUrl() == null ? "none" : user.getPhotoUrl().toString());
         userData.put("Device Type", "Android");
 
         User.mGoogleSignInClient = mGoogleSignInClient;
@@ -276,7 +285,8 @@ public class User extends Activity implements CellObject {
             // just reuses the saved file.
             if (!prefsImage.equals(profileImage)) {
 
-                Target t = new Target() {
+                // Kept in a field: Picasso holds a Target only weakly.
+                profileTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageSaver imageSaver = new ImageSaver(con);
@@ -301,7 +311,7 @@ public class User extends Activity implements CellObject {
                     }
                 };
 
-                Picasso.get().load(profileImage).into(t);
+                Picasso.get().load(profileImage).into(profileTarget);
                 Picasso.get().load(profileImage).noPlaceholder().into(img);
             } else {
                 ImageSaver imageSaver = new ImageSaver(con);
@@ -346,6 +356,7 @@ public class User extends Activity implements CellObject {
         EventFragment.removeEventObserver();
 
         NewHomeScreen.wingUser = null;
+        userNode.removeEventListener(userListener);
 
         // Firebase sign-out comes last, after the Google client and the static lists and observers
         // are cleared.
@@ -421,9 +432,10 @@ public class User extends Activity implements CellObject {
                     newUser.fullName = dataSnapshot.child("Name").getValue().toString();
                     newUser.userName = dataSnapshot.child("Username").getValue().toString();
                     newUser.profileImage = dataSnapshot.child("Profile Image").getValue().toString();
-                    // Name, Username, Profile Image and FCM Token must all exist, or toString()
-                    // throws.
-                    newUser.fcm = dataSnapshot.child("FCM Token").getValue().toString();
+                    // Name, Username and Profile Image must exist, or toString() throws. FCM Token
+                    // is there only when notifications are on.
+                    if (dataSnapshot.child("FCM Token").exists())
+                        newUser.fcm = dataSnapshot.child("FCM Token").getValue().toString();
 
                     // An empty image URL is normalised to "none", the same marker setProfileImage
                     // treats as "no picture".
@@ -518,6 +530,11 @@ public class User extends Activity implements CellObject {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(mData);
+        out.writeString(id);
+        out.writeString(fullName);
+        out.writeString(userName);
+        out.writeString(profileImage);
+        out.writeString(fcm);
     }
 
     public static final Parcelable.Creator<CellObject> CREATOR
@@ -532,10 +549,15 @@ public class User extends Activity implements CellObject {
     };
 
     /**
-     * Reads back only the single int that writeToParcel writes, so a User rebuilt from a parcel
-     * has every other field null. Both methods must change together.
+     * Reads back what writeToParcel writes: the fields a friend's row holds. Both methods must
+     * change together.
      */
     private User(Parcel in) {
         mData = in.readInt();
+        id = in.readString();
+        fullName = in.readString();
+        userName = in.readString();
+        profileImage = in.readString();
+        fcm = in.readString();
     }
 }
