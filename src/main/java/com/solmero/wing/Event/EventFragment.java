@@ -41,11 +41,10 @@ public class EventFragment extends CustomFragment {
     private RecyclerView.LayoutManager sentLayoutManager;
     private EventListAdapter sentAdapter;
     private List<Event> sentEvents = new ArrayList<>();
+    private ChildEventListener currentUserEventListListener;
     /**
-     * Static so removeEventObserver can detach it. Each new EventFragment replaces it, and every
-     * attached one is also kept in userEventListListeners, so removeEventObserver detaches them all.
+     * Every EventFragment's attached listener, so removeEventObserver can detach them all.
      */
-    private static ChildEventListener currentUserEventListListener;
     private static final List<ChildEventListener> userEventListListeners = new ArrayList<>();
     private String eventIDFromDynamicLink = null;
 

@@ -209,8 +209,6 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
          });
      }
 
-    private boolean on = false;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
@@ -528,11 +526,9 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
         if(item.getItemId() == R.id.optionMenuID){
             if(optionsMenu.getVisibility() != View.VISIBLE){
                 optionsMenu.setVisibility(View.VISIBLE);
-                on = true;
             }
             else{
                 optionsMenu.setVisibility(View.GONE);
-                on = false;
             }
         }
         return super.onOptionsItemSelected(item);
