@@ -263,9 +263,8 @@ public class ListsFromDB {
                 // Detach first, so a later change to this user node no longer triggers
                 // friendListener for them.
                 mDatabase.child(key).removeEventListener(friendListener);
-                // oldFriend is null if their user node never loaded. The cast assumes friendsList
-                // holds User entries.
-                User oldFriend = (User) getFromList(friendsList,key);
+                // oldFriend is null if their user node never loaded.
+                CellObject oldFriend = getFromList(friendsList,key);
                 friendsList.remove(oldFriend);
 
                 //remove them from every group as well

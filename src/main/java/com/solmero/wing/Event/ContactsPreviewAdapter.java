@@ -114,7 +114,7 @@ public class ContactsPreviewAdapter extends RecyclerView.Adapter<ContactsPreview
                                     });
                                     break;
                                 case R.id.block_user:
-                                    NewHomeScreen.wingUser.blockUser((User) friends.get(holder.getAdapterPosition()), myBuilder);
+                                    NewHomeScreen.wingUser.blockUser(friends.get(holder.getAdapterPosition()), myBuilder);
                                     break;
                                 default:
                                     // Unknown menu items are reported as unhandled.

@@ -54,7 +54,7 @@ public class ContactsPreviewFragment extends CustomFragment {
                 User u = (User) NewHomeScreen.listsFromDB.getFromList(NewHomeScreen.listsFromDB.friendsList, id);
                 if(u==null) {
                     u = new User(id);
-                    u.fullName = (String) g.getGroupMembers().get(id);
+                    u.fullName = g.getGroupMembers().get(id);
                     u.userName = u.fullName;
                     u.profileImage = "none";
                 }

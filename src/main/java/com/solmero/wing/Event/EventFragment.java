@@ -171,7 +171,7 @@ public class EventFragment extends CustomFragment {
                                 }
                             }
                             if(snapshot.child("protected").exists()) {
-                                event.setProtected(((boolean) snapshot.child("protected").getValue()));
+                                event.setProtected((boolean) snapshot.child("protected").getValue());
                             }
 
                             // The user's own child value picks the list. A sent event is marked as

@@ -142,35 +142,32 @@ public class FindFriendsFragment extends CustomFragment {
             public void addFriend(int position) {
                 // The user is read again by this index when the dialog is confirmed, so the entry
                 // at that position is the one that gets added.
-                final int index = position;
-                User user = (User) mAdapter.filteredFriends.get(position);
+                CellObject user = mAdapter.filteredFriends.get(position);
                 DialogueBoxes.displayDialogueBox(myBuilder, "Confirm", "Are you sure you would like to add "
                         + user.getMainText() + " as a friend?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        addFriendAndUpdate(index);
+                        addFriendAndUpdate(position);
                     }
                 });
             }
 
             @Override
             public void reportUser(int position) {
-                User user = (User) (mAdapter.filteredFriends.get(position));
                 System.out.println("REPORTED.");
                 NewHomeScreen.reportWeb.displayReportScreen();
             }
 
             @Override
             public void blockUser(int position) {
-                final int index = position;
-                User user = (User) (mAdapter.filteredFriends.get(position));
+                CellObject user = mAdapter.filteredFriends.get(position);
                 DialogueBoxes.displayDialogueBox(myBuilder, "Are you sure you would like to block " + user.getMainText()
                                 + " as a friend?", "You will no longer receive any future invites from " +
                         user.getMainText() + ". To unblock, visit the settings page.",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                blockFriendAndUpdate(index);
+                                blockFriendAndUpdate(position);
                             }
                         });
             }
@@ -208,10 +205,10 @@ public class FindFriendsFragment extends CustomFragment {
      * @param index - The index to be removed.
      */
     public void blockFriendAndUpdate(int index) {
-        User addedUser = (User) mAdapter.filteredFriends.get(index);
-        NewHomeScreen.wingUser.blockDatabase(addedUser.getID());
-        mAdapter.friends.remove(addedUser);
-        mAdapter.filteredFriends.remove(addedUser);
+        CellObject blockedUser = mAdapter.filteredFriends.get(index);
+        NewHomeScreen.wingUser.blockDatabase(blockedUser.getID());
+        mAdapter.friends.remove(blockedUser);
+        mAdapter.filteredFriends.remove(blockedUser);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -196,8 +196,8 @@ public class FriendsListFragment extends CustomFragment {
         groupRecycler.setAdapter(groupAdapter);
 
         // Handle Click Action on Separator
-        Button group_button = (Button) view.findViewById(R.id.recycler_group_button);
-        Button friend_button = (Button) view.findViewById(R.id.recycler_friend_button);
+        Button group_button = view.findViewById(R.id.recycler_group_button);
+        Button friend_button = view.findViewById(R.id.recycler_friend_button);
         group_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,10 +87,10 @@ public class GroupsFragment extends CustomFragment {
 
 
         // Setting up reference to group name input
-        groupName = (EditText) view.findViewById(R.id.input_group_nameID);
+        groupName = view.findViewById(R.id.input_group_nameID);
 
         // Setting up recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_friends_list);
+        recyclerView = view.findViewById(R.id.recycler_friends_list);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);

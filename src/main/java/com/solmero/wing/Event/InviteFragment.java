@@ -106,17 +106,17 @@ public class InviteFragment extends CustomFragment {
     }
 
     public void setUpScreen(){
-        eventNameET = (EditText) view.findViewById(R.id.eventNameID);
+        eventNameET = view.findViewById(R.id.eventNameID);
         // Length caps: name 20 characters, capacity 4 characters, description 40 characters.
         eventNameET.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-        eventCapacityET = (EditText) view.findViewById(R.id.capacityID);
+        eventCapacityET = view.findViewById(R.id.capacityID);
         eventCapacityET.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
-        eventDescriptionET = (EditText) view.findViewById(R.id.descriptionID);
+        eventDescriptionET = view.findViewById(R.id.descriptionID);
         eventDescriptionET.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40) });
-        timePicker = (TimePicker) view.findViewById(R.id.timePickerID);
-        datePicker = (DatePicker) view.findViewById(R.id.datePickerID);
-        nextButton = (ImageButton) view.findViewById(R.id.nextButtonID);
-        segmentedControl = (RadioGroup) view.findViewById(R.id.segmented_control);
+        timePicker = view.findViewById(R.id.timePickerID);
+        datePicker = view.findViewById(R.id.datePickerID);
+        nextButton = view.findViewById(R.id.nextButtonID);
+        segmentedControl = view.findViewById(R.id.segmented_control);
 
         timePicker.setVisibility(View.GONE);
         calendar = Calendar.getInstance();

@@ -261,7 +261,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
     //sets up the screen elements
     private void setUpScreen(){
-        mapBackground = (CardView) view.findViewById(R.id.cardBehindMap);
+        mapBackground = view.findViewById(R.id.cardBehindMap);
         mapView = view.findViewById(R.id.sendCardMapViewID);
         title = view.findViewById(R.id.eventTitleID);
         description = view.findViewById(R.id.eventDescriptionID);
@@ -276,7 +276,7 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
         myBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
 
-        virtualLinkTV = (TextView) view.findViewById(R.id.virutal_event_text_view_invite_view);
+        virtualLinkTV = view.findViewById(R.id.virutal_event_text_view_invite_view);
 
         friends.setPeopleCount(peopleCount);
     }

@@ -121,15 +121,15 @@ public class SendEvent extends CustomFragment {
      */
     private void setUpScreen(){
 
-        mapBackground = (CardView) view.findViewById(R.id.cardBehindMap);
+        mapBackground = view.findViewById(R.id.cardBehindMap);
 
-        mapView = (MapView)view.findViewById(R.id.sendCardMapViewID);
-        title = (TextView)view.findViewById(R.id.eventTitleID);
-        description = (TextView)view.findViewById(R.id.eventDescriptionID);
-        capacity = (TextView)view.findViewById(R.id.eventCapacityID);
-        date = (TextView)view.findViewById((R.id.eventTimeID));
-        address = (TextView)view.findViewById(R.id.cardSendAddressID);
-        sendButton = (Button)view.findViewById(R.id.sendInviteBtnID);
+        mapView = view.findViewById(R.id.sendCardMapViewID);
+        title = view.findViewById(R.id.eventTitleID);
+        description = view.findViewById(R.id.eventDescriptionID);
+        capacity = view.findViewById(R.id.eventCapacityID);
+        date = view.findViewById(R.id.eventTimeID);
+        address = view.findViewById(R.id.cardSendAddressID);
+        sendButton = view.findViewById(R.id.sendInviteBtnID);
         virtualLinkTV = view.findViewById(R.id.virtual_link_text_send_event);
         scrollView = view.findViewById(R.id.scroll_view);
         // Throws if the fragment is not attached to a context.

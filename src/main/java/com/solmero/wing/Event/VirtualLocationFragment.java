@@ -86,8 +86,8 @@ public class VirtualLocationFragment extends CustomFragment {
 
 
     private void setUpScreen(){
-        virtualLinkText = (TextView)view.findViewById(R.id.virtual_link_text);
-        nextButton = (ImageButton)view.findViewById(R.id.nextButtonVirtual);
+        virtualLinkText = view.findViewById(R.id.virtual_link_text);
+        nextButton = view.findViewById(R.id.nextButtonVirtual);
         locationProtection = view.findViewById(R.id.protection_switch);
         myBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
     }

@@ -33,7 +33,7 @@ public class HomeFragment extends CustomFragment{
         setHasOptionsMenu(true); //This is required to display the options menu
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        emojiRecycler = (RecyclerView) view.findViewById(R.id.emoji_recycler);
+        emojiRecycler = view.findViewById(R.id.emoji_recycler);
         emojiRecycler.setBackgroundColor(0xFFFFFFFF);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(view.getContext(), 4, GridLayoutManager.VERTICAL, false);
         emojiRecycler.setLayoutManager(mLayoutManager);

@@ -68,7 +68,7 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
         checkEULAagreement();
 
 
-        myToolbar = (IosToolbar) findViewById(R.id.custom_toolbar);
+        myToolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(myToolbar);
 
         myToolbar.setBackNavigationOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
                             if(instanceIdResult != null) {
                                 String fcmToken = instanceIdResult.getToken();
 
-                                User.setFCMToken(mAuth.getCurrentUser(), fcmToken.toString());
+                                User.setFCMToken(mAuth.getCurrentUser(), fcmToken);
                                 Log.d("FCM Token", "Token generated");
                             }else{
                                 Log.w("FCM Token", "instanceResult was null");

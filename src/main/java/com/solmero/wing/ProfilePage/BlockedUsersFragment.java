@@ -60,7 +60,7 @@ public class BlockedUsersFragment extends CustomFragment {
         myBuilder = new AlertDialog.Builder(this.getContext(), R.style.AlertDialogTheme);
 
         // Configure scrolling recycler view
-        recyclerView = (RecyclerView) v.findViewById(R.id.friends_recycler);
+        recyclerView = v.findViewById(R.id.friends_recycler);
         layoutManager = new LinearLayoutManager(v.getContext());
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new BlockUsersAdapter();

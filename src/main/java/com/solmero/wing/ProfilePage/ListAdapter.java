@@ -128,9 +128,9 @@ public class ListAdapter extends RecyclerView.Adapter {
         }
         private ListViewHolder(View v) {
             super(v);
-            mHeader = (TextView) v.findViewById(R.id.profHeader);
-            mRowText = (TextView) v.findViewById(R.id.profRow);
-            mNotification = (Switch) v.findViewById(R.id.profNotifSwitch);
+            mHeader = v.findViewById(R.id.profHeader);
+            mRowText = v.findViewById(R.id.profRow);
+            mNotification = v.findViewById(R.id.profNotifSwitch);
             // The switch shows the system setting as it was when the holder was created. Binding
             // does not refresh it.
             if (RowActions.isNotificationsEnabled()){

@@ -62,9 +62,9 @@ public class ProfilePic extends AppCompatActivity {
     }
 
     private void setUpVariables() {
-        mImageView = (ImageView) findViewById(R.id.imageView);
-        looksGood = (Button) findViewById(R.id.profileLooksGoodBtn);
-        skip = (Button) findViewById(R.id.skipButton);
+        mImageView = findViewById(R.id.imageView);
+        looksGood = findViewById(R.id.profileLooksGoodBtn);
+        skip = findViewById(R.id.skipButton);
         imgChange = false;
     }
 

@@ -86,40 +86,40 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void initStrings(){
-        EditText fN = (EditText) findViewById(R.id.fNameID);
+        EditText fN = findViewById(R.id.fNameID);
         fName = String.valueOf(fN.getText());
 
-        EditText lN = (EditText) findViewById(R.id.lNameID);
+        EditText lN = findViewById(R.id.lNameID);
         lName = String.valueOf(lN.getText());
 
-        EditText uN = (EditText) findViewById(R.id.uNameID);
+        EditText uN = findViewById(R.id.uNameID);
         userName = String.valueOf(uN.getText());
 
-        EditText uM = (EditText) findViewById(R.id.emailID);
+        EditText uM = findViewById(R.id.emailID);
         userEmail = String.valueOf(uM.getText());
 
-        EditText uPass = (EditText) findViewById(R.id.passID);
+        EditText uPass = findViewById(R.id.passID);
         userPass = String.valueOf(uPass.getText());
 
-        EditText userEmail1 = (EditText) findViewById(R.id.emailID);
+        EditText userEmail1 = findViewById(R.id.emailID);
         userEmail = String.valueOf(userEmail1.getText());
 
-        EditText userPass1 = (EditText) findViewById(R.id.passID);
+        EditText userPass1 = findViewById(R.id.passID);
         userPass = String.valueOf(userPass1.getText());
     }
 
     private void setUpVariables(){
-        firstNameET = (EditText) findViewById(R.id.fNameID);
+        firstNameET = findViewById(R.id.fNameID);
         // Typing caps are 14 characters for first and last name, 24 for username and 254 for
         // email. The password gets no length cap here, only cleanText's filter.
         firstNameET.setFilters(new InputFilter[]{cleanText.filter,new InputFilter.LengthFilter(14)});
-        lastNameET = (EditText) findViewById(R.id.lNameID);
+        lastNameET = findViewById(R.id.lNameID);
         lastNameET.setFilters(new InputFilter[]{cleanText.filter,new InputFilter.LengthFilter(14)});
-        userNameET = (EditText) findViewById(R.id.uNameID);
+        userNameET = findViewById(R.id.uNameID);
         userNameET.setFilters(new InputFilter[]{cleanText.filter,new InputFilter.LengthFilter(24)});
-        emailET = (EditText) findViewById(R.id.emailID);
+        emailET = findViewById(R.id.emailID);
         emailET.setFilters(new InputFilter[]{cleanText.filter,new InputFilter.LengthFilter(254)});
-        passET = (EditText) findViewById(R.id.passID);
+        passET = findViewById(R.id.passID);
         passET.setFilters(new InputFilter[]{cleanText.filter});
 
 
@@ -129,15 +129,15 @@ public class SignUp extends AppCompatActivity {
 
     private void variableActions(){
         //wing font
-        Button next = (Button) findViewById(R.id.next);
+        Button next = findViewById(R.id.next);
         // createFromAsset throws if sfui.ttf is missing from the assets folder.
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "sfui.ttf"); // Font path
         next.setTypeface(myTypeface); // Set typeface
         next.setTextSize(16);
 
-        backBtn = (ImageButton) findViewById(R.id.backButton);
-        tos = (Button)findViewById(R.id.tos);
-        privPol = (Button)findViewById(R.id.pp);
+        backBtn = findViewById(R.id.backButton);
+        tos = findViewById(R.id.tos);
+        privPol = findViewById(R.id.pp);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
