@@ -73,8 +73,7 @@ public class FirebaseDynamicLinks {
                     } while (deepLinks.containsKey(shortLink.toString()));
                     deepLinks.put(shortLink.toString(), link);
                 }
-                source.setResult(new ShortDynamicLink(shortLink,
-                        shortLink.buildUpon().appendQueryParameter("d", "1").build()));
+                source.setResult(new ShortDynamicLink(shortLink));
             }
         });
         return source.getTask();

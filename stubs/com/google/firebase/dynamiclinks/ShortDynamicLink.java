@@ -1,23 +1,17 @@
 // Stand-in for Firebase Dynamic Links' ShortDynamicLink (com.google.firebase.dynamiclinks): the
-// short link FirebaseDynamicLinks made and its preview link.
+// short link FirebaseDynamicLinks made.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 public class ShortDynamicLink {
     private final Uri shortLink;
-    private final Uri previewLink;
 
-    ShortDynamicLink(Uri shortLink, Uri previewLink) {
+    ShortDynamicLink(Uri shortLink) {
         this.shortLink = shortLink;
-        this.previewLink = previewLink;
     }
 
     public Uri getShortLink() {
         return shortLink;
-    }
-
-    public Uri getPreviewLink() {
-        return previewLink;
     }
 }

@@ -160,10 +160,10 @@ public class Event {
     // ======================================
 
     public String toString() {
-        String result = "Event Name: " + eventName + "\n Description" +  ": " + eventInfo + "\n Time: " + eventDate +
+        String result = "Event Name: " + eventName + "\n Description: " + eventInfo + "\n Time: " + eventDate +
                 "\nIsLocationProtected: " + isProtected + "\nIsVirtual: " + isVirtual;
         if(!isVirtual){
-            result += "\n " + eventLocationCoordinates +"\n Address" + ": " + eventLocationAddress;
+            result += "\n " + eventLocationCoordinates +"\n Address: " + eventLocationAddress;
         }else{
             result += "\nVirtual Link: " + virtualURL;
         }
@@ -236,8 +236,7 @@ public class Event {
     public String convertCoordinates(LatLng location) throws IOException {
         geocoder = new Geocoder(GetActivity.getRunningActivity(), Locale.getDefault());
        addresses =  geocoder.getFromLocation(location.latitude, location.longitude, 1);
-            String address = addresses == null || addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
-            return address;
+        return addresses == null || addresses.isEmpty() ? "" : addresses.get(0).getAddressLine(0);
     }
 
     /**

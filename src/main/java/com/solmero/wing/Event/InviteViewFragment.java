@@ -306,7 +306,6 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
 
     // update the card view ui
     private void initializeFields(){
-        currentEvent.getCapacity();
         title.setText(currentEvent.getEventName());
         description.setText(currentEvent.getInfo());
         capacity.setText(currentEvent.returnCapInEventCardView());
@@ -637,7 +636,6 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
                                 return;
                             }
                             Uri shortURL = task.getResult().getShortLink();
-                            task.getResult().getPreviewLink();
 
                             System.out.println("\nSHORTEDNED URL");
                             System.out.println(shortURL);

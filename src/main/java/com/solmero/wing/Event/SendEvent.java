@@ -142,7 +142,6 @@ public class SendEvent extends CustomFragment {
      */
     private void initializeFields(){
 
-        InviteFragment.eventObj.getCapacity();
         title.setText(InviteFragment.eventObj.getEventName());
         description.setText(InviteFragment.eventObj.getInfo());
         capacity.setText(InviteFragment.eventObj.returnCapInEventCardView());
@@ -193,8 +192,6 @@ public class SendEvent extends CustomFragment {
                             return;
                         }
                         Uri mInvitationUrl = task.getResult().getShortLink();
-
-                        task.getResult().getPreviewLink();
 
                         System.out.println("\nSHORTEDNED URL");
                         System.out.println(mInvitationUrl);

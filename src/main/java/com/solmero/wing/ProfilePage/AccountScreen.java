@@ -100,8 +100,7 @@ public class AccountScreen extends CustomFragment {
     private void setData(){
         pref = this.getContext().getSharedPreferences("UserData", Context.MODE_MULTI_PROCESS);
         Data = SaveData.grabFromStorage(pref);
-        ArrayList<String> binding = new ArrayList<>(Arrays.asList("Notifications", "Blocked", "Report", "Contact Team", "Share", "Log Out"));
-        Data.addAll(binding);
+        Data.addAll(Arrays.asList("Notifications", "Blocked", "Report", "Contact Team", "Share", "Log Out"));
     }
 
     @Override
@@ -153,7 +152,6 @@ public class AccountScreen extends CustomFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.save_btn, menu);
-        menu.getItem(0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -182,12 +180,12 @@ public class AccountScreen extends CustomFragment {
             Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
              // upload the image to firebase storage and save it locally
              handleUpload(bitmap);
-             ImageSaver saveImg = new ImageSaver(this.getContext());
-             saveImg.setFileName("profilePic.png");
-             saveImg.setDirectoryName("images");
+             ImageSaver imageSaver = new ImageSaver(this.getContext());
+             imageSaver.setFileName("profilePic.png");
+             imageSaver.setDirectoryName("images");
              // The local copy is written straight away. handleUpload only starts an asynchronous
              // task, so this does not wait for the upload's outcome.
-             saveImg.save(bitmap);
+             imageSaver.save(bitmap);
         }
     }
 

@@ -86,26 +86,11 @@ public class SignUp extends AppCompatActivity {
     }
 
     private void initStrings(){
-        EditText fN = findViewById(R.id.fNameID);
-        fName = String.valueOf(fN.getText());
-
-        EditText lN = findViewById(R.id.lNameID);
-        lName = String.valueOf(lN.getText());
-
-        EditText uN = findViewById(R.id.uNameID);
-        userName = String.valueOf(uN.getText());
-
-        EditText uM = findViewById(R.id.emailID);
-        userEmail = String.valueOf(uM.getText());
-
-        EditText uPass = findViewById(R.id.passID);
-        userPass = String.valueOf(uPass.getText());
-
-        EditText userEmail1 = findViewById(R.id.emailID);
-        userEmail = String.valueOf(userEmail1.getText());
-
-        EditText userPass1 = findViewById(R.id.passID);
-        userPass = String.valueOf(userPass1.getText());
+        fName = String.valueOf(firstNameET.getText());
+        lName = String.valueOf(lastNameET.getText());
+        userName = String.valueOf(userNameET.getText());
+        userEmail = String.valueOf(emailET.getText());
+        userPass = String.valueOf(passET.getText());
     }
 
     private void setUpVariables(){
