@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.recyclerview.selection.ItemKeyProvider;
 import androidx.recyclerview.selection.Selection;
 import androidx.recyclerview.selection.SelectionPredicates;
 import androidx.recyclerview.selection.SelectionTracker;
@@ -197,7 +198,7 @@ public class GroupsFragment extends CustomFragment {
         selectionTracker = new SelectionTracker.Builder<>(
                 "friend-selection",
                 recyclerView,
-                new SelectionAdapter.FriendKeyProvider(1, mAdapter),
+                new SelectionAdapter.FriendKeyProvider(ItemKeyProvider.SCOPE_CACHED, mAdapter),
                 new SelectionAdapter.FriendLookUp(recyclerView),
                 StorageStrategy.createParcelableStorage(CellObject.class)
         ).withSelectionPredicate(

@@ -1,5 +1,6 @@
 package com.solmero.wing.MainScreen;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +35,7 @@ public class HomeFragment extends CustomFragment{
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         emojiRecycler = view.findViewById(R.id.emoji_recycler);
-        emojiRecycler.setBackgroundColor(0xFFFFFFFF);
+        emojiRecycler.setBackgroundColor(Color.WHITE);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(view.getContext(), 4, GridLayoutManager.VERTICAL, false);
         emojiRecycler.setLayoutManager(mLayoutManager);
 

@@ -121,7 +121,7 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
 
     private void checkEULAagreement(){
         // Check if user has previously accepted the EULA agreement - if not, display the agreement screen
-        settings = getSharedPreferences("eulaAgreement",0);
+        settings = getSharedPreferences("eulaAgreement", MODE_PRIVATE);
         boolean rejectedAgreement = settings.getBoolean("rejectedAgreement",true);
 
         if(rejectedAgreement){
@@ -132,7 +132,7 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
     }
 
     private void configureUser(){
-        editor = getSharedPreferences("UserData", 4).edit();
+        editor = getSharedPreferences("UserData", MODE_MULTI_PROCESS).edit();
         wingUser = new User(mAuth, editor);
     }
 
