@@ -186,7 +186,7 @@ public class HomeJobsTest {
     // An event another user sent earlier, written where Event.sendEvent writes it
     private static Event seedEvent(String owner, String name) {
         Event event = new Event(name, name + " at the park", 10, System.currentTimeMillis() + 86400000L);
-        event.setOwnerBool(owner);
+        event.setOwner(owner);
         event.setVirtual(true);
         event.setVirtualURL("https://meet.example/" + name.length());
         DatabaseReference events = FirebaseDatabase.getInstance().getReference("events");

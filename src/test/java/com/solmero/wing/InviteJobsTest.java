@@ -308,7 +308,7 @@ public class InviteJobsTest {
         Event event = new Event(name, "Eggs and coffee", 4, date);
         event.setVirtual(true);
         event.setVirtualURL("https://meet.example/" + name);
-        event.setOwnerBool(NewHomeScreen.wingUser.id);
+        event.setOwner(NewHomeScreen.wingUser.id);
         Map<String, Object> ids = new HashMap<>();
         for (String id : invitees) {
             ids.put(id, 3);

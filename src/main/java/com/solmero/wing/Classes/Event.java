@@ -55,7 +55,7 @@ public class Event {
     private boolean isOwner, isProtected, isVirtual;
     private LatLng eventLocationCoordinates;
     private List<Address> addresses;
-    private ArrayList<Double> arr = new ArrayList<>();
+    private ArrayList<Double> locationList = new ArrayList<>();
     private long eventDate;
     private int eventCapacity;
     private Geocoder geocoder;
@@ -111,7 +111,7 @@ public class Event {
 
     public void clearFields() {
         this.addresses = null;
-        this.arr = new ArrayList<>();
+        this.locationList = new ArrayList<>();
         this.eventCapacity = 999999999; // Unlimited Capacity
         this.eventDate = -1;
         this.eventID = "";
@@ -142,11 +142,11 @@ public class Event {
     // ========== Setter Functions =========
     // =====================================
 
-    public void setOwnerBool(String owner) { this.owner = owner; }
-    public void setVirtual(boolean plz){ this.isVirtual = plz; }
-    public void setProtected(boolean plz){ this.isProtected = plz; }
+    public void setOwner(String owner) { this.owner = owner; }
+    public void setVirtual(boolean isVirtual){ this.isVirtual = isVirtual; }
+    public void setProtected(boolean isProtected){ this.isProtected = isProtected; }
     public void setVirtualURL(String link){ this.virtualURL = link; }
-    public void setOwnerBool(boolean bool) { isOwner = bool; }
+    public void setOwnerBool(boolean isOwner) { this.isOwner = isOwner; }
     public void setEventID(String eventID) { this.eventID = eventID; }
     public void setEventCapacity(int capacity) { eventCapacity = capacity; }
     public void setEventLocation(LatLng location) throws IOException {
@@ -208,9 +208,9 @@ public class Event {
     }
 
     public ArrayList<Double> location(){
-        arr = new ArrayList<>(Arrays.asList(eventLocationCoordinates.latitude,
+        locationList = new ArrayList<>(Arrays.asList(eventLocationCoordinates.latitude,
                 eventLocationCoordinates.longitude));
-       return arr;
+       return locationList;
     }
 
     public String returnAddress(){return eventLocationAddress;}
@@ -443,7 +443,7 @@ public class Event {
         Event event = new Event(eventName, eventInfo, eventLocationCoordinates, eventURL, eventDate);
 
         event.addresses = addresses;
-        event.arr = arr;
+        event.locationList = locationList;
         event.eventCapacity = eventCapacity;
         event.eventID = eventID;
         event.eventLocationAddress = eventLocationAddress;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class FirebaseEventFunctions {
 
-    private static RequestQueue request;
+    private static RequestQueue requestQueue;
 
     public static void setupNotifications(String deviceToken, String title, String body, String id) {
         JSONObject notiMessage = new JSONObject();
@@ -54,9 +54,9 @@ public class FirebaseEventFunctions {
 
 //SENDING WITH VOLLEY
         final String requestBody = toSend.toString();
-        if (request == null)
-            request = Volley.newRequestQueue(GetActivity.getRunningActivity());
-        StringRequest s = new StringRequest(Request.Method.POST, "https://fcm.googleapis.com/fcm/send",
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(GetActivity.getRunningActivity());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://fcm.googleapis.com/fcm/send",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -102,6 +102,6 @@ public class FirebaseEventFunctions {
                 return "application/json; charset=utf-8";
             }
         };
-        request.add(s);
+        requestQueue.add(stringRequest);
     }
 }

@@ -68,16 +68,16 @@ public class Group implements CellObject {
 
     @Override
     public String getSubText() {
-        int a = Math.min(groupMembers.size(), 3);
+        int namesLeft = Math.min(groupMembers.size(), 3);
         String subText = "";
 
         for(String name: groupMembers.values()) {
-            if(a == 1) {
+            if(namesLeft == 1) {
                 subText += name + "...";
                 return subText;
             } else {
                 subText += name + ", ";
-                a += -1;
+                namesLeft--;
             }
         }
 

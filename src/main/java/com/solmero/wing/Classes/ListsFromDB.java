@@ -433,8 +433,8 @@ public class ListsFromDB {
      */
     public static List<CellObject> convertSelectionToList(Selection<CellObject> selection) {
         List<CellObject> listOfCell = new ArrayList<>();
-        for(CellObject description : selection) {
-            listOfCell.add(description);
+        for(CellObject cell : selection) {
+            listOfCell.add(cell);
         }
         return listOfCell;
     }

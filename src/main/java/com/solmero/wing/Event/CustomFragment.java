@@ -30,8 +30,8 @@ public class CustomFragment extends Fragment {
      * The first argument's activity must implement FragmentChangeListener, or the cast throws. It
      * must also still be attached, because getActivity() is null otherwise.
      */
-    public static void showOtherFragment(Fragment destinationFragment, Fragment f) {
-        ((FragmentChangeListener) destinationFragment.getActivity()).transitionFragment(f);
+    public static void showOtherFragment(Fragment currentFragment, Fragment f) {
+        ((FragmentChangeListener) currentFragment.getActivity()).transitionFragment(f);
     }
 
     /**

@@ -148,7 +148,7 @@ public class EventFragment extends CustomFragment {
                             Event event = new Event(eventName, info, Integer.parseInt(capacity), time);
                             event.setEventID(dataSnapshot.getKey());
                             event.setEventURL(realURL);
-                            event.setOwnerBool(owner);
+                            event.setOwner(owner);
                             DataSnapshot myLocation = snapshot.child("location");
                             if (myLocation.exists()) {
                                 // The location is a two-element list: index 0 is latitude, index 1

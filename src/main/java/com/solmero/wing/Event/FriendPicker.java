@@ -344,14 +344,14 @@ public class FriendPicker extends CustomFragment {
         Map<String, Object> inviteMap = new HashMap<>();
         // This collects only the people newly invited by this call, and they are the ones
         // notified.
-        List<CellObject> insideGroup = new ArrayList<>();
+        List<CellObject> newInvitees = new ArrayList<>();
         for(CellObject co : friendsTracker.getSelection()) {
             // A selected friend is invited only if they are not already going and are still in the
             // friends list. Adding them to alreadyGoingPeople stops a later group from inviting
             // them twice.
             if(!alreadyGoingPeople.contains(co.getID()) && NewHomeScreen.listsFromDB.friendsList.indexOf(co) >= 0) {
                 inviteMap.put(co.getID(), 3);
-                insideGroup.add(co);
+                newInvitees.add(co);
                 alreadyGoingPeople.add(co.getID());
             }
         }
@@ -363,7 +363,7 @@ public class FriendPicker extends CustomFragment {
                 CellObject cellObject = NewHomeScreen.listsFromDB.getFromList(NewHomeScreen.listsFromDB.friendsList, s);
                 if(cellObject != null && !alreadyGoingPeople.contains(cellObject.getID())) {
                     inviteMap.put(cellObject.getID(), 3);
-                    insideGroup.add(cellObject);
+                    newInvitees.add(cellObject);
                     alreadyGoingPeople.add(cellObject.getID());
                 }
             }
@@ -372,7 +372,7 @@ public class FriendPicker extends CustomFragment {
         // notifications are sent.
         Event.updateInvitees(event, inviteMap);
         Event.updateInviteesEventList(event, inviteMap);
-        Event.sendNotifications(event, insideGroup);
+        Event.sendNotifications(event, newInvitees);
         // Clearing this stops a reopened picker from reselecting people who were just invited.
         currentEventRecipients = null;
         // The picker is popped from the INVITE stack, and the screen beneath it is shown.

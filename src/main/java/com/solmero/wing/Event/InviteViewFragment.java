@@ -296,8 +296,8 @@ public class InviteViewFragment extends CustomFragment implements OptionsAction{
         optionsRecyclerView.setLayoutManager(optionsManager);
 
         usersGoingList = view.findViewById(R.id.invite_recycler);
-        RecyclerView.LayoutManager manager2 = new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        usersGoingList.setLayoutManager(manager2);
+        RecyclerView.LayoutManager usersGoingManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
+        usersGoingList.setLayoutManager(usersGoingManager);
         adapter = new ContactsPreviewAdapter(friends.list, getContext(), myBuilder);
         usersGoingList.setAdapter(adapter);
         usersGoingList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 25));

@@ -183,9 +183,9 @@ public class LocationPicker extends CustomFragment {
         }
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final GoogleMap MapReadyCallback) {
+            public void onMapReady(final GoogleMap map) {
                 //GET THE MAP
-                googleMap = MapReadyCallback;
+                googleMap = map;
                 //GET PERMISSION FOR LOCATION
                 Permissions.getLocationPermissions(myBuilder);
 

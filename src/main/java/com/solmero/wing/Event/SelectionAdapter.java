@@ -27,13 +27,13 @@ public class SelectionAdapter extends FriendsListAdapter {
 
     public SelectionAdapter() {};
 
-    public SelectionAdapter(SortedList<CellObject> friendsList, String filter) {
-         super(friendsList, filter);
+    public SelectionAdapter(SortedList<CellObject> friendsList, String databaseLocation) {
+         super(friendsList, databaseLocation);
          useSelection = false;
     }
 
-    public SelectionAdapter(SortedList<CellObject> friendsList, String filter, boolean selection) {
-        super(friendsList, filter);
+    public SelectionAdapter(SortedList<CellObject> friendsList, String databaseLocation, boolean selection) {
+        super(friendsList, databaseLocation);
         useSelection = selection;
     }
 

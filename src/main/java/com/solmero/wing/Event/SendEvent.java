@@ -66,11 +66,11 @@ public class SendEvent extends CustomFragment {
      * A repeated ID keeps one map entry but two list entries; the update calls take the map,
      * sendNotifications takes the list.
      */
-    public SendEvent(List<CellObject> l){
+    public SendEvent(List<CellObject> recipients){
         super("Preview Invite");
         inviteesID = new HashMap<>();
         invitees = new ArrayList<>();
-        for (CellObject c: l) {
+        for (CellObject c: recipients) {
             inviteesID.put(c.getID(), 3);
             invitees.add(c);
         }
@@ -160,7 +160,7 @@ public class SendEvent extends CustomFragment {
             @Override
             public void onClick(View v) {
                 // set the ownerBools
-                InviteFragment.eventObj.setOwnerBool(NewHomeScreen.wingUser.id);
+                InviteFragment.eventObj.setOwner(NewHomeScreen.wingUser.id);
 
                 //send event
                 Event.sendEvent(InviteFragment.eventObj);
@@ -191,11 +191,11 @@ public class SendEvent extends CustomFragment {
                         if (!task.isSuccessful()) {
                             return;
                         }
-                        Uri mInvitationUrl = task.getResult().getShortLink();
+                        Uri invitationUrl = task.getResult().getShortLink();
 
                         System.out.println("\nSHORTEDNED URL");
-                        System.out.println(mInvitationUrl);
-                        event.setEventURL(mInvitationUrl.toString());
+                        System.out.println(invitationUrl);
+                        event.setEventURL(invitationUrl.toString());
                         // Stores the short link under events/<eventID>/data/URL.
                         FirebaseDatabase.getInstance().getReference("events").child(event.eventID()).child("data").child("URL").setValue(event.url());
                     }

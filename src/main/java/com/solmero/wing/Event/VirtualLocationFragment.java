@@ -67,7 +67,7 @@ public class VirtualLocationFragment extends CustomFragment {
 
     private void setSwitchState() {
 
-        int color1 = Color.rgb(118, 198, 245);
+        int checkedColor = Color.rgb(118, 198, 245);
         // The first matching state wins and the empty set matches anything, so the unchecked entry
         // must stay last.
         int[][] states = new int[][] {
@@ -75,7 +75,7 @@ public class VirtualLocationFragment extends CustomFragment {
                 new int[] { }  // unchecked
         };
         int[] colors = new int[] {
-                color1,
+                checkedColor,
                 Color.GRAY
         };
         // Same list on thumb and track: light blue when checked, gray otherwise.

@@ -59,8 +59,8 @@ public class ExceptionDisplay extends AppCompatActivity {
     private void goToLogin()
     {
         // This screen is finished, so back on LoginScreen does not return to it.
-        Intent log = new Intent(this, LoginScreen.class);
-        startActivity(log);
+        Intent login = new Intent(this, LoginScreen.class);
+        startActivity(login);
         finish();
     }
 }

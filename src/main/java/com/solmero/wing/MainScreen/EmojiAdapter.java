@@ -61,11 +61,11 @@ public abstract class EmojiAdapter extends RecyclerView.Adapter<ContactsPreviewA
                 if (constraint.length() == 0){
                     resultList = PresetInviteButton.emojis;
                 } else{
-                    final CharSequence charFinalSequence = constraint.toString().trim().toLowerCase();
+                    final CharSequence searchQuery = constraint.toString().trim().toLowerCase();
                     resultList = PresetInviteButton.emojis.stream().filter(new Predicate<PresetInviteButton>() {
                         @Override
-                        public boolean test(PresetInviteButton s) {
-                            return s.getName().toLowerCase().contains(charFinalSequence);
+                        public boolean test(PresetInviteButton preset) {
+                            return preset.getName().toLowerCase().contains(searchQuery);
                         }
                     }).collect(Collectors.toList());
                 }

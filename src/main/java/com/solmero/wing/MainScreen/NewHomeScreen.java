@@ -221,32 +221,32 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
             return;
         }
 
-        ScreenStack.TabName index = screenStack.getCurrentTab();
+        ScreenStack.TabName tab = screenStack.getCurrentTab();
 
         // If we are hitting the back button on the Event tab - ensure all fields are reverted back to their defaults
-        if(index == ScreenStack.TabName.EVENT && screenStack.getTop(ScreenStack.TabName.EVENT) <= 0) {
+        if(tab == ScreenStack.TabName.EVENT && screenStack.getTop(ScreenStack.TabName.EVENT) <= 0) {
             screenStack.setDefaults(ScreenStack.TabName.EVENT, new InviteFragment());
             InviteFragment.clearStaticFields();
         }
 
-        Log.i("TAB", "Current tab is: " +index);
+        Log.i("TAB", "Current tab is: " +tab);
 
         // If this is tab is uninitialized (i.e top of stack is 0) - then we are on the first fragment
-        if(index == ScreenStack.TabName.HOME && screenStack.getTop(index) <= 0){
+        if(tab == ScreenStack.TabName.HOME && screenStack.getTop(tab) <= 0){
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
         }
-        else if(screenStack.getTop(index) <= 0){
+        else if(screenStack.getTop(tab) <= 0){
             mBottomNav.setSelectedItemId(R.id.nav_home);
             updateToolbarHeader();
             return;
         }
         // Back pressed always restores the previous fragment
-        screenStack.pop(index);
-        CustomFragment fragment = screenStack.peek(index);
+        screenStack.pop(tab);
+        CustomFragment fragment = screenStack.peek(tab);
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -270,18 +270,18 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
         }
 
         Log.i("Backpress", "Tab button has been pressed");
-        ScreenStack.TabName index = screenStack.getCurrentTab();
+        ScreenStack.TabName tab = screenStack.getCurrentTab();
 
         // If we are hitting the back button on the Event tab - ensure all fields are reverted back to their defaults
-        if(index == ScreenStack.TabName.EVENT && screenStack.getTop(ScreenStack.TabName.EVENT) <= 0) {
+        if(tab == ScreenStack.TabName.EVENT && screenStack.getTop(ScreenStack.TabName.EVENT) <= 0) {
             screenStack.setDefaults(ScreenStack.TabName.EVENT, new InviteFragment());
             InviteFragment.clearStaticFields();
         }
 
-        Log.i("TAB", "Current tab is: " +index);
+        Log.i("TAB", "Current tab is: " +tab);
 
-        screenStack.pop(index);
-        CustomFragment fragment = screenStack.peek(index);
+        screenStack.pop(tab);
+        CustomFragment fragment = screenStack.peek(tab);
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -379,13 +379,13 @@ public class NewHomeScreen extends AppCompatActivity implements FragmentChangeLi
     }
 
     private void updateToolbarHeader(){
-        ScreenStack.TabName index = screenStack.getCurrentTab();
+        ScreenStack.TabName tab = screenStack.getCurrentTab();
 
-        myToolbar.setTitle(screenStack.peek(index).getFragmentTitle());
+        myToolbar.setTitle(screenStack.peek(tab).getFragmentTitle());
 
-        if(screenStack.getTop(index) <= 0) myToolbar.disableUpButton();
+        if(screenStack.getTop(tab) <= 0) myToolbar.disableUpButton();
         else{
-            myToolbar.setUpButtonText(screenStack.getPrevious(index).getFragmentTitle());
+            myToolbar.setUpButtonText(screenStack.getPrevious(tab).getFragmentTitle());
             myToolbar.enableUpButton();
         }
     }

@@ -106,9 +106,9 @@ public class BlockedUsersFragment extends CustomFragment {
     {
         @Override
         public ContactsPreviewAdapter.ContactsPreviewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final View cellIntro = LayoutInflater.from(parent.getContext())
+            final View cellRow = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.user_row, parent, false);
-            return new ContactsPreviewAdapter.ContactsPreviewHolder(cellIntro);
+            return new ContactsPreviewAdapter.ContactsPreviewHolder(cellRow);
         }
 
         @Override
@@ -116,8 +116,8 @@ public class BlockedUsersFragment extends CustomFragment {
             // "none" marks a user with no picture, and the bundled placeholder is shown instead of
             // loading a URL.
             if (blockedUsers.list.get(position).getProfilePicture().equals("none")){
-                ImageView profileImpageView = holder.view.findViewById(R.id.recycler_profile_img);
-                profileImpageView.setImageResource(R.drawable.profilephoto_1);
+                ImageView profileImageView = holder.view.findViewById(R.id.recycler_profile_img);
+                profileImageView.setImageResource(R.drawable.profilephoto_1);
             } else {
                 Picasso.get().load(blockedUsers.list.get(position).getProfilePicture()).into((ImageView)holder.view.findViewById(R.id.recycler_profile_img));
             }

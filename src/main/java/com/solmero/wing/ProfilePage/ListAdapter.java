@@ -116,7 +116,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                     NewHomeScreen.reportWeb.displayReportScreen();
                     break;
                 case 6:
-                    RowActions.sendFeedbackEamil();
+                    RowActions.sendFeedbackEmail();
                     break;
                 case 7:
                     RowActions.sendAppLink();

@@ -16,7 +16,7 @@ import com.solmero.wing.GlobalFuncs.GetActivity;
  * Static helpers for the profile rows. Each one acts through the currently running activity.
  */
 public class RowActions extends AppCompatActivity {
-    public static void sendFeedbackEamil(){
+    public static void sendFeedbackEmail(){
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         String to = "support@wingapp.example";
         intent.putExtra(Intent.EXTRA_SUBJECT,"Wing App Feedback");
@@ -31,14 +31,14 @@ public class RowActions extends AppCompatActivity {
     }
 
     public static void sendAppLink(){
-        final String appPackageName = Constants.getShareAppURL();
+        final String shareAppURL = Constants.getShareAppURL();
         try {
             // The shared text is the URL prefix from Constants followed by this app's package
             // name.
             ShareCompat.IntentBuilder.from(GetActivity.getRunningActivity())
                     .setType("text/plain")
                     .setChooserTitle("Hey, check out this app called Wing!")
-                    .setText(appPackageName + GetActivity.getRunningActivity().getPackageName())
+                    .setText(shareAppURL + GetActivity.getRunningActivity().getPackageName())
                     .startChooser();
         }
         catch (Exception e) {

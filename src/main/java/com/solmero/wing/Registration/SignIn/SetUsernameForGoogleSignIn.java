@@ -143,9 +143,9 @@ public class SetUsernameForGoogleSignIn extends AppCompatActivity {
                                 // The callable returns a map whose usernameExists entry holds the
                                 // answer.
                                 Map<String, Object> result = (Map<String, Object>)task.getResult().getData();
-                                Boolean res = (Boolean)result.get("usernameExists");
-                                System.out.println("Got username: " + res);
-                                if (res) {
+                                Boolean usernameTaken = (Boolean)result.get("usernameExists");
+                                System.out.println("Got username: " + usernameTaken);
+                                if (usernameTaken) {
                                     DialogueBoxes.displaySingleActionDialogueBox(myBuilder, "Uh oh", "This username already exists! Please choose another.", false, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
