@@ -206,7 +206,6 @@ public class InviteFragment extends CustomFragment {
     }
 
     private Boolean isValidDate(){
-        final long EVENT_TIME = timeInMilliseconds;
         long now = System.currentTimeMillis();
         // Local hour from UTC millis, e.g. 15:30 UTC with a 7,200,000 ms offset gives hours 17 and
         // minutes 30.
@@ -217,7 +216,7 @@ public class InviteFragment extends CustomFragment {
 
         // A past time moves the time picker to now and returns false, so the caller shows the
         // dialog.
-        if(EVENT_TIME < now) {
+        if(timeInMilliseconds < now) {
             // now we set the time to current time
             timePicker.setHour(hours);
             timePicker.setMinute(minutes);
