@@ -25,7 +25,7 @@ public class SelectionAdapter extends FriendsListAdapter {
      */
     private boolean useSelection;
 
-    public SelectionAdapter() {};
+    public SelectionAdapter() {}
 
     public SelectionAdapter(SortedList<CellObject> friendsList, String databaseLocation) {
          super(friendsList, databaseLocation);
